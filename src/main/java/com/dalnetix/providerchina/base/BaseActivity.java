@@ -25,12 +25,19 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dalnetix.providerchina.R;
+import com.dalnetix.providerchina.beans.general.GeneralRequest;
+import com.dalnetix.providerchina.beans.general.Response;
+import com.dalnetix.providerchina.contract.JobStatus;
 import com.dalnetix.providerchina.gcm.PushBean;
 import com.dalnetix.providerchina.permission.MSupport;
 import com.dalnetix.providerchina.permission.PermissionReceivable;
 import com.dalnetix.providerchina.services.LocationUpdateService;
+import com.dalnetix.providerchina.ui.activity.HomeActivity;
 import com.dalnetix.providerchina.ui.activity.SelectRoleActivity;
+import com.dalnetix.providerchina.ui.activity.provider.ProviderManager;
+import com.dalnetix.providerchina.ui.fragment.NewJobFragment;
 import com.dalnetix.providerchina.utils.AppUtil;
 import com.dalnetix.providerchina.utils.DialogUtils;
 import com.dalnetix.providerchina.utils.Lg;
@@ -42,6 +49,8 @@ import com.dalnetix.providerchina.utils.Utility;
 import com.dalnetix.providerchina.utils.UtilsStyle;
 import com.dalnetix.providerchina.utils.WebSocketManagerService;
 import com.dalnetix.providerchina.views.ProgressWheel;
+import com.dalnetix.providerchina.webservices.ResponseCallback;
+import com.dalnetix.providerchina.webservices.RestHelper;
 
 import java.util.List;
 import java.util.Locale;
@@ -282,6 +291,70 @@ public class BaseActivity extends AppCompatActivity implements PermissionReceiva
         finish();
     }
 
+
+    /**
+     * Logout depends on the role. Providers go through ProviderManager; drivers call
+     * "/driver_logout". logOutSuccessWork runs only on the success path, and a failed driver
+     * logout only shows the server message.
+     */
+    public void logout() {
+        if(PrefUtils.getSharedPrefBoolean(this, "is_provider")){
+            ProviderManager.providerLoginOut(this, new ProviderManager.ICallback() {
+                @Override
+                public void invoke(JSONObject object) {
+                    logOutSuccessWork();
+                }
+            });
+        } else {
+            GeneralRequest loginRequest = new GeneralRequest();
+            loginRequest.setDriverId(PrefUtils.getSharedPrefString(BaseActivity.this, "driver_id"));
+            // The value returned here, not loginRequest, is what gets sent.
+            GeneralRequest encryptedRequest = Utility.encryptIfNeeded(loginRequest, GeneralRequest.class);
+            RestHelper.getInstance().logout(encryptedRequest, new ResponseCallback<Response>(BaseActivity.this, "/driver_logout", mProgressWheel) {
+                @Override
+                public void onResponse(Response response, String errorMsg) {
+                    if (response.isSuccess()) {
+                        logOutSuccessWork();
+                    } else {
+                        DialogUtils.showToast(BaseActivity.this, response.getMessage());
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * The job was taken back from the driver: it is forgotten, the alert stops and the home shows.
+     */
+    public void jobCanceled() {
+        PrefUtils.markJobCompleteAndClareOldJobPreference(this);
+        MediaPlayManager.getInstance().stop(true);
+        Intent intent = new Intent(this, HomeActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+    }
+
+    /**
+     * A job was offered to the driver: it is held (RED, waiting for an answer) and its offer is
+     * shown on the home screen.
+     */
+    public void onNewJobPushReceived(final PushBean data) {
+        PrefUtils.setSharedPrefBooleanData(this, "have_a_job", true);
+        PrefUtils.setSharedPrefIntData(this, "job_status", JobStatus.RED.value);
+        if (!StringUtil.isEmpty(data.getCase_history_id())) {
+            PrefUtils.setSharedPrefStringData(this, "case_history_id", data.getCase_history_id());
+            PrefUtils.setSharedPrefStringData(this, "case_id", data.getCaseId());
+        }
+        runOnUiThread(() -> {
+            if (this instanceof HomeActivity) {
+                pushFragment(new NewJobFragment());
+            } else {
+                Intent intent = new Intent(this, HomeActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+            }
+        });
+    }
 
     /**
      * Returns the fragment already added under its class-name tag, or a new instance. If creation

@@ -13,7 +13,7 @@ import com.dalnetix.providerchina.utils.WebSocketManagerService;
 import com.baidu.mapapi.SDKInitializer;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
-import com.tencent.tinker.loader.app.DefaultApplicationLike;
+import com.tencent.tinker.entry.DefaultApplicationLike;
 
 /**
  * Application injection point for Tinker.

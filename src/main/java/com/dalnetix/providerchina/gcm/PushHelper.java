@@ -9,7 +9,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.dalnetix.providerchina.R;
 import com.dalnetix.providerchina.base.BaseActivity;
-import com.dalnetix.providerchina.ui.activity.driver.DriverHomeActivity;
+import com.dalnetix.providerchina.ui.activity.HomeActivity;
 import com.dalnetix.providerchina.ui.activity.provider.HomeProviderActivity;
 import com.dalnetix.providerchina.utils.AppUtil;
 import com.dalnetix.providerchina.utils.BadgeUtil;
@@ -47,14 +47,12 @@ public class PushHelper
             BaseActivity currentActivity = BaseActivity.getInstance();
 
             // getPushType must be non-null here, and every type check ignores case. Type "1" plays
-            // a sound and brings DriverHomeActivity to the top without a notification.
+            // a sound and shows the job offer on the driver home without a notification.
             if(bean.getPushType().equalsIgnoreCase("1"))
             {
                 MediaPlayManager.getInstance().play(currentActivity);
                 //coming push when app is in foreground
-                Intent i = new Intent(currentActivity, DriverHomeActivity.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                currentActivity.startActivity(i);
+                currentActivity.onNewJobPushReceived(bean);
             }
             else
             {
@@ -64,7 +62,14 @@ public class PushHelper
                 }
                 else if(bean.getPushType().equalsIgnoreCase("jobCanceled"))
                 {
-                    Intent i = new Intent(currentActivity, DriverHomeActivity.class);
+                    currentActivity.jobCanceled();
+                }
+                else if(bean.getPushType().equalsIgnoreCase("2"))
+                {
+                    // Payment received: the driver home replays the stored push and turns GREEN.
+                    bean.setMessage("客户已付款");
+                    sendNotification(bean);
+                    Intent i = new Intent(currentActivity, HomeActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     currentActivity.startActivity(i);
                 }
@@ -138,7 +143,7 @@ public class PushHelper
         if(PrefUtils.getSharedPrefBoolean(mContext, "is_provider")){
             intent = new Intent(mContext, HomeProviderActivity.class);
         }else{
-            intent = new Intent(mContext, DriverHomeActivity.class);
+            intent = new Intent(mContext, HomeActivity.class);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 

@@ -62,7 +62,7 @@ public class CheckDriverJobManger {
     public static void checkNewDriverJobIsCanceled() {
         String driver_id = PrefUtils.getSharedPrefString(ProviderApp.getInstance(), "driver_id");
         driver_id = Utility.encryptSingleStringIfNeeded(driver_id);
-        String caseHistoryId = PrefUtils.getSharedPrefString(ProviderApp.getInstance(), "casehistoryid");
+        String caseHistoryId = PrefUtils.getSharedPrefString(ProviderApp.getInstance(), "case_history_id");
         caseHistoryId = Utility.encryptSingleStringIfNeeded(caseHistoryId);
         RestHelper.getInstance().checkDriverJobArrived(driver_id, caseHistoryId, new ResponseCallback<PushJobCancelBean>(ProviderApp.getInstance(),
                 "/checkDriverJobResponse/{driver_id}/{case_history_id}", null) {

@@ -23,8 +23,8 @@ public class CheckNewJobManager {
     private void sendResult(Context context, PushBean pushBean) {
         // The case ids are saved before dispatch, so later payment and cancel checks read the ids
         // of this job.
-        PrefUtils.setSharedPrefStringData(context, "casehistoryid", pushBean.getCase_history_id());
-        PrefUtils.setSharedPrefStringData(context, "caseid", pushBean.getCaseId());
+        PrefUtils.setSharedPrefStringData(context, "case_history_id", pushBean.getCase_history_id());
+        PrefUtils.setSharedPrefStringData(context, "case_id", pushBean.getCaseId());
 
         PushHelper helper = new PushHelper(context);
         helper.messageReceived(pushBean);

@@ -61,16 +61,16 @@ public class CheckPaymentStatusService extends Service {
     private void callPaymentApi() {
         Log.d(TAG, "callPaymentApi");
         GeneralRequest request = new GeneralRequest();
-        request.setCaseId(PrefUtils.getSharedPrefString(this, "caseid"));
+        request.setCaseId(PrefUtils.getSharedPrefString(this, "case_id"));
         request.setDriverId(PrefUtils.getSharedPrefString(this, "driver_id"));
 
         String driver_id = PrefUtils.getSharedPrefString(this, "driver_id");
         driver_id = Utility.encryptSingleStringIfNeeded(driver_id);
 
-        String caseid = PrefUtils.getSharedPrefString(this, "caseid");
+        String caseid = PrefUtils.getSharedPrefString(this, "case_id");
         caseid = Utility.encryptSingleStringIfNeeded(caseid);
 
-        String caseHistoryId = PrefUtils.getSharedPrefString(this, "casehistoryid");
+        String caseHistoryId = PrefUtils.getSharedPrefString(this, "case_history_id");
         caseHistoryId = Utility.encryptSingleStringIfNeeded(caseHistoryId);
 
         RestHelper.getInstance().checkForPayment(driver_id, caseid, caseHistoryId, new ResponseCallback<Response<PushBean>>(this, "/check_job_payment_status/{driver_id}/{case_id}/{case_history_id}", null) {

@@ -18,13 +18,23 @@ public class ApiUrlConstant {
             API_BASE_URL = "https://www.service-host.example/axaChina/v1.0";
         else
             API_BASE_URL = "http://service-host.example/axaPre/v1.0";
+        API_BASE_URL = toLocal(API_BASE_URL);
+    }
+
+    /**
+     * With the setting "provider.host" (host:port), the code's own hosts are replaced by that one,
+     * so the app talks to a server on this machine; without it the URL stays.
+     */
+    public static String toLocal(String url) {
+        String host = System.getProperty("provider.host");
+        return host == null ? url : url.replaceFirst("^https?://[^/]+", "http://" + host);
     }
 
     /**
      * Only build_Type 0 gets a different socket host. Every other value, including those that pick
      * the last API URL above, uses the second one.
      */
-    public static final String WebSocketUrl = BuildConfig.build_Type == 0 ? "http://203.0.113.20" : "https://s.service-host.example";
+    public static final String WebSocketUrl = toLocal(BuildConfig.build_Type == 0 ? "http://203.0.113.20" : "https://s.service-host.example");
 
     public static final String
             /*********** provider *******/

@@ -95,6 +95,9 @@ public interface IApiMethods {
     @POST(UPDATE_STATUS_DELAY)
     void updateStatusDelay(@Body StatusDelay statusDelay, ResponseCallback<Response<StatusDelay>> callback);
 
+    @GET("/check_job_payment_status/{driver_id}/{case_id}/{case_history_id}")
+    void checkForPayment(@Path("driver_id") String driverId, @Path("case_id") String caseId, @Path("case_history_id") String caseHistoryId, ResponseCallback<Response<PushBean>> callback);
+
     @GET(GET_STATUS_LIST)
     void getStatusList(@Path("case_id") String CaseId, @Path("case_history_id") String CaseHistoryId, ResponseCallback<Response<Status>> callback);
 }

@@ -12,6 +12,17 @@ public class User implements Serializable {
     private String phone_number;
     private String email;
     private String truck_id;
+    private String auth_token;
+    private String expiry_time;
+
+    /** The token the server wants on every later call, and until when it holds. */
+    public String getAuthToken() {
+        return this.auth_token;
+    }
+
+    public String getExpiryTime() {
+        return this.expiry_time;
+    }
 
     public void setDriverId(String driver_id) {
         this.driver_id = driver_id;

@@ -28,6 +28,7 @@ import com.dalnetix.providerchina.services.CheckNewJobManager;
 import com.dalnetix.providerchina.services.CheckPaymentStatusService;
 import com.dalnetix.providerchina.services.LocationUpdateService;
 import com.dalnetix.providerchina.ui.activity.knowledgebase.SelectCarActivity;
+import com.dalnetix.providerchina.ui.activity.driver.NewJobDetailActivity;
 import com.dalnetix.providerchina.ui.fragment.HomeFragment;
 import com.dalnetix.providerchina.ui.fragment.NewJobFragment;
 import com.dalnetix.providerchina.utils.AppUtil;
@@ -203,7 +204,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             if (PrefUtils.getSharedPrefBoolean(this, "have_a_job") && mJobDetails == null) {
                 mJobDetails = JSON.toJavaObject(JSONObject.parseObject(PrefUtils.getSharedPrefString(HomeActivity.this, JOB_DETAIL)), JobDetails.class);
             }
-            Intent jobDescription = new Intent(this, JobDetailActivity.class);
+            Intent jobDescription = new Intent(this, NewJobDetailActivity.class);
             jobDescription.putExtra("JOB", mJobDetails);
             startActivity(jobDescription);
         }
@@ -220,7 +221,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     if (mJobDetails == null) {
                         mJobDetails = JSON.toJavaObject(JSONObject.parseObject(PrefUtils.getSharedPrefString(HomeActivity.this, JOB_DETAIL)), JobDetails.class);
                     }
-                    Intent jobDescription = new Intent(this, JobDetailActivity.class);
+                    Intent jobDescription = new Intent(this, NewJobDetailActivity.class);
                     jobDescription.putExtra("JOB", mJobDetails);
                     startActivity(jobDescription);
                 } else {
@@ -235,7 +236,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     onActivityResult(103, Activity.RESULT_CANCELED, null);
                     break;
                 case R.id.new_job_view_btn:
-                    Intent jobDescription = new Intent(this, JobDetailActivity.class);
+                    Intent jobDescription = new Intent(this, NewJobDetailActivity.class);
                     jobDescription.putExtra("JOB", mJobDetails);
                     startActivityForResult(jobDescription, 103);
                     break;
@@ -327,7 +328,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             } else if (getMobileType().equals("OPPO")) {
                 componentName = ComponentName.unflattenFromString("com.oppo.safe/.permission.startup.StartupAppListActivity");
             } else if (getMobileType().equals("ulong")) {
-                componentName = new ComponentName("com.yulong.android.coolsafe", ".ui.activity.autorun.AutoRunListActivity");
+                componentName = ComponentName.unflattenFromString("com.yulong.android.coolsafe/.ui.activity.autorun.AutoRunListActivity");
             } else {
                 // Every SDK level takes one of these two branches, because FROYO is the release
                 // just before GINGERBREAD.

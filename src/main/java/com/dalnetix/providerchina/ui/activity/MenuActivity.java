@@ -82,37 +82,6 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Logout depends on the role. Providers go through ProviderManager; drivers call
-     * "/driver_logout". logOutSuccessWork runs only on the success path, and a failed driver
-     * logout only shows the server message.
-     */
-    private void logout() {
-        if(PrefUtils.getSharedPrefBoolean(mContext, "is_provider")){
-            ProviderManager.providerLoginOut(mContext, new ProviderManager.ICallback() {
-                @Override
-                public void invoke(JSONObject object) {
-                    logOutSuccessWork();
-                }
-            });
-        } else {
-            GeneralRequest loginRequest = new GeneralRequest();
-            loginRequest.setDriverId(PrefUtils.getSharedPrefString(MenuActivity.this, "driver_id"));
-            // The value returned here, not loginRequest, is what gets sent.
-            GeneralRequest encryptedRequest = Utility.encryptIfNeeded(loginRequest, GeneralRequest.class);
-            RestHelper.getInstance().logout(encryptedRequest, new ResponseCallback<Response>(MenuActivity.this, "/driver_logout", mProgressWheel) {
-                @Override
-                public void onResponse(Response response, String errorMsg) {
-                    if (response.isSuccess()) {
-                        logOutSuccessWork();
-                    } else {
-                        DialogUtils.showToast(MenuActivity.this, response.getMessage());
-                    }
-                }
-            });
-        }
-    }
-
-    /**
      * Opens the auto-start or whitelist guide for this device's manufacturer. Known brands get a
      * web page or a vendor screen; any other brand gets this app's system details page.
      */
@@ -162,9 +131,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(intent2);
                 return;
             } else if (getMobileType().equals("ulong")) {
-                comp = new ComponentName(
-                        "com.yulong.android.coolsafe",
-                        ".ui.activity.autorun.AutoRunListActivity");//排列白名单
+                comp = ComponentName.unflattenFromString(
+                        "com.yulong.android.coolsafe/.ui.activity.autorun.AutoRunListActivity");//排列白名单
             } else {
                 // On API 9 and up this opens the system app-details page for this package. The
                 // branch for API 8 and below uses the older InstalledAppDetails screen.

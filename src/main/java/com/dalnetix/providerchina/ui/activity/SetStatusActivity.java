@@ -77,8 +77,8 @@ public class SetStatusActivity extends BaseActivity implements View.OnClickListe
         final String caseId, caseHistoryId;
         // The case ids are encrypted one at a time for this call. callUpdateStatusApi instead
         // sends them plain inside StatusDelay and encrypts the whole object.
-        caseId = Utility.encryptSingleStringIfNeeded(PrefUtils.getSharedPrefString(this, "caseid"));
-        caseHistoryId = Utility.encryptSingleStringIfNeeded(PrefUtils.getSharedPrefString(this, "casehistoryid"));
+        caseId = Utility.encryptSingleStringIfNeeded(PrefUtils.getSharedPrefString(this, "case_id"));
+        caseHistoryId = Utility.encryptSingleStringIfNeeded(PrefUtils.getSharedPrefString(this, "case_history_id"));
         RestHelper.getInstance().getStatusList(caseId, caseHistoryId, new ResponseCallback<Response<Status>>(this, "/status_list/{case_id}/{case_history_id}", mProgressWheel) {
             @Override
             public void onResponse(Response<Status> response, String honeywellHashedRes) {
@@ -314,8 +314,8 @@ public class SetStatusActivity extends BaseActivity implements View.OnClickListe
 
         StatusDelay statusDelay = new StatusDelay();
         statusDelay.setDriverId(PrefUtils.getSharedPrefString(SetStatusActivity.this, "driver_id"));
-        statusDelay.setCaseId(PrefUtils.getSharedPrefString(SetStatusActivity.this, "caseid"));
-        statusDelay.setCase_history_id(PrefUtils.getSharedPrefString(SetStatusActivity.this, "casehistoryid"));
+        statusDelay.setCaseId(PrefUtils.getSharedPrefString(SetStatusActivity.this, "case_id"));
+        statusDelay.setCase_history_id(PrefUtils.getSharedPrefString(SetStatusActivity.this, "case_history_id"));
         statusDelay.setServiceType(PrefUtils.getSharedPrefString(SetStatusActivity.this, "serviceType"));
         statusDelay.setCurrent_lat(PrefUtils.getSharedPrefString(SetStatusActivity.this, "lat"));
         statusDelay.setCurrent_lng(PrefUtils.getSharedPrefString(SetStatusActivity.this, "lng"));

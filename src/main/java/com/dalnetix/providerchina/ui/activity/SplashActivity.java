@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.dalnetix.providerchina.R;
-import com.dalnetix.providerchina.ui.activity.driver.DriverHomeActivity;
 import com.dalnetix.providerchina.ui.activity.provider.HomeProviderActivity;
 import com.dalnetix.providerchina.utils.PrefUtils;
 
@@ -24,7 +23,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_splash);
 
         // After the delay the app routes by login state: a logged-in provider goes to
-        // HomeProviderActivity, a logged-in driver to DriverHomeActivity, and anyone else to
+        // HomeProviderActivity, a logged-in driver to the driver home (HomeActivity), and anyone else to
         // SelectRoleActivity. The splash finishes in every case, so Back does not return to it.
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -34,7 +33,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         startActivity(new Intent(SplashActivity.this, HomeProviderActivity.class));
                         finish();
                     } else {
-                        startActivity(new Intent(SplashActivity.this, DriverHomeActivity.class));
+                        startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                         finish();
                     }
                 } else {

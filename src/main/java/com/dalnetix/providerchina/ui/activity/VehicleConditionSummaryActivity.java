@@ -603,9 +603,9 @@ public class VehicleConditionSummaryActivity extends BaseActivity implements
 		statusRequest.setDriverId(PrefUtils.getSharedPrefString(
 				VehicleConditionSummaryActivity.this, "driver_id"));
 		statusRequest.setCaseId(PrefUtils.getSharedPrefString(
-				VehicleConditionSummaryActivity.this, "caseid"));
+				VehicleConditionSummaryActivity.this, "case_id"));
 		statusRequest.setCase_history_id(PrefUtils.getSharedPrefString(
-				VehicleConditionSummaryActivity.this, "casehistoryid"));
+				VehicleConditionSummaryActivity.this, "case_history_id"));
 		statusRequest.setServiceType(PrefUtils.getSharedPrefString(
 				VehicleConditionSummaryActivity.this, "serviceType"));
 		// The status values sent and stored in this screen are used exactly as written here.
@@ -701,7 +701,7 @@ public class VehicleConditionSummaryActivity extends BaseActivity implements
 				VehicleConditionSummaryActivity.this, "driver_id"));
 		vaVehicleConditionRequest.setCase_history_id(PrefUtils
 				.getSharedPrefString(VehicleConditionSummaryActivity.this,
-						"casehistoryid"));
+						"case_history_id"));
 
 		// Location, status and any encryption apply to the clone, so the form kept by VcrfManager
 		// stays unchanged by them.
@@ -799,8 +799,8 @@ public class VehicleConditionSummaryActivity extends BaseActivity implements
 	 * @param msg
 	 */
 	private void showDialogWithSuccesMessage(String msg) {
-		// The message argument is ignored. Only JobDetailActivity is opened, with CLEAR_TOP.
-		Intent dialogIntent = new Intent(this, JobDetailActivity.class);
+		// The message argument is ignored. Only the job detail screen is opened, with CLEAR_TOP.
+		Intent dialogIntent = new Intent(this, com.dalnetix.providerchina.ui.activity.driver.NewJobDetailActivity.class);
 		dialogIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(dialogIntent);
 

@@ -129,8 +129,8 @@ public class DelayDialogFragment extends DialogFragment implements View.OnClickL
         }
         StatusDelay statusDelay = new StatusDelay();
         statusDelay.setDriverId(PrefUtils.getSharedPrefString(getActivity(), "driver_id"));
-        statusDelay.setCaseId(PrefUtils.getSharedPrefString(getActivity(), "caseid"));
-        statusDelay.setCase_history_id(PrefUtils.getSharedPrefString(getActivity(), "casehistoryid"));
+        statusDelay.setCaseId(PrefUtils.getSharedPrefString(getActivity(), "case_id"));
+        statusDelay.setCase_history_id(PrefUtils.getSharedPrefString(getActivity(), "case_history_id"));
         statusDelay.setOtherReason(mOtherReasonEditText.getText().toString().trim());
         // The adapter position indexes delayReasonList, so the adapter and this field must always
         // hold the same list.

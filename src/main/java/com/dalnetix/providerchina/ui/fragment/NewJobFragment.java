@@ -109,8 +109,8 @@ public class NewJobFragment extends BaseFragment implements View.OnClickListener
         // ids are encrypted only when Utility decides it is needed.
         RestHelper.getInstance().getJobDetails(
                 Utility.encryptSingleStringIfNeeded(PrefUtils.getSharedPrefString(activity, "driver_id")),
-                Utility.encryptSingleStringIfNeeded(PrefUtils.getSharedPrefString(activity, "caseid")),
-                Utility.encryptSingleStringIfNeeded(PrefUtils.getSharedPrefString(activity, "casehistoryid"))
+                Utility.encryptSingleStringIfNeeded(PrefUtils.getSharedPrefString(activity, "case_id")),
+                Utility.encryptSingleStringIfNeeded(PrefUtils.getSharedPrefString(activity, "case_history_id"))
                 , new ResponseCallback<Response<JobDetails>>(activity, "/new_job_explain/{driver_id}/{case_id}/{case_history_id}", progressWheel, mAcceptTextView) {
                     @Override
                     public void onResponse(Response<JobDetails> response, String url) {
@@ -135,7 +135,7 @@ public class NewJobFragment extends BaseFragment implements View.OnClickListener
                         // result. The reject view is passed to the host, the same view a
                         // successful rejection passes.
                         if (response.getResult() == null || response.getResult().size() == 0) {
-                            removeJob(PrefUtils.getSharedPrefString(activity, "caseid"));
+                            removeJob(PrefUtils.getSharedPrefString(activity, "case_id"));
                             if (mFragmentInteractionContract != null) {
                                 mFragmentInteractionContract.onFragmentInteraction(NewJobFragment.class, mRejectTextView);
                             }
@@ -242,7 +242,7 @@ public class NewJobFragment extends BaseFragment implements View.OnClickListener
                 // accept request ("2") is only sent when that check reports no success.
                 RestHelper.getInstance().checkDriverJobArrived(
                         Utility.encryptSingleStringIfNeeded(PrefUtils.getSharedPrefString(ProviderApp.getInstance(), "driver_id")),
-                        Utility.encryptSingleStringIfNeeded(PrefUtils.getSharedPrefString(ProviderApp.getInstance(), "casehistoryid")), new ResponseCallback<PushJobCancelBean>(ProviderApp.getInstance(), "/checkDriverJobResponse/{driver_id}/{case_history_id}", null) {
+                        Utility.encryptSingleStringIfNeeded(PrefUtils.getSharedPrefString(ProviderApp.getInstance(), "case_history_id")), new ResponseCallback<PushJobCancelBean>(ProviderApp.getInstance(), "/checkDriverJobResponse/{driver_id}/{case_history_id}", null) {
                             @Override
                             public void onResponse(PushJobCancelBean pushJobCancelBean, String url) {
                                 // A success with a non-null result means the job was canceled, so
@@ -286,7 +286,7 @@ public class NewJobFragment extends BaseFragment implements View.OnClickListener
      */
     private void removeJob(String id) {
         PrefUtils.setSharedPrefBooleanData(activity, "have_a_job", false);
-        PrefUtils.setSharedPrefStringData(activity, "caseid", "");
+        PrefUtils.setSharedPrefStringData(activity, "case_id", "");
         PrefUtils.setSharedPrefIntData(activity, "job_status", JobStatus.RED.value);
         ((HomeActivity )activity).setJobDetails(null);
     }
@@ -302,8 +302,8 @@ public class NewJobFragment extends BaseFragment implements View.OnClickListener
         // or reject leaves the screen as it was.
         try {
             AcceptOrRejectRequest acceptOrRejectRequest = new AcceptOrRejectRequest();
-            acceptOrRejectRequest.setCase_id(PrefUtils.getSharedPrefString(activity, "caseid"));
-            acceptOrRejectRequest.setCase_history_id(PrefUtils.getSharedPrefString(activity, "casehistoryid"));
+            acceptOrRejectRequest.setCase_id(PrefUtils.getSharedPrefString(activity, "case_id"));
+            acceptOrRejectRequest.setCase_history_id(PrefUtils.getSharedPrefString(activity, "case_history_id"));
             acceptOrRejectRequest.setStatus(status);
             acceptOrRejectRequest.setCurrent_lat(PrefUtils.getSharedPrefString(getContext(),"lat"));
             acceptOrRejectRequest.setCurrent_lng(PrefUtils.getSharedPrefString(getContext(),"lng"));

@@ -690,6 +690,7 @@ public class DriverManager {
         } else {
             url = "https://www.provider-api.example/axaChina/mini-app/get-distance";
         }
+        url = ApiUrlConstant.toLocal(url);
 
         FormBody formBody = requestBody.build();
         Request request = new Request.Builder()
@@ -730,6 +731,7 @@ public class DriverManager {
         } else {
             url = "https://www.provider-api.example/axaChina/mini-app/set-distance";
         }
+        url = ApiUrlConstant.toLocal(url);
 
         FormBody formBody = requestBody.build();
         Request request = new Request.Builder()
@@ -763,6 +765,7 @@ public class DriverManager {
         } else {
             url = "https://www.provider-api.example/axaChina/mini-app/confirm-distance";
         }
+        url = ApiUrlConstant.toLocal(url);
 
         FormBody formBody = requestBody.build();
         Request request = new Request.Builder()

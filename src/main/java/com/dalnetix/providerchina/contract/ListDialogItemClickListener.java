@@ -1,0 +1,5 @@
+package com.dalnetix.providerchina.contract;
+
+public interface ListDialogItemClickListener {
+    void onItemClick(int position, Object item);
+}

@@ -1,0 +1,9 @@
+package com.dalnetix.providerchina.permission;
+
+public interface PermissionReceivable {
+    void onAllGranted();
+
+    void onAllDenied();
+
+    void onSomeDenied(Object[] deniedPermissions);
+}

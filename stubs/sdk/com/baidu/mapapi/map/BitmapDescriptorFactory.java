@@ -1,0 +1,8 @@
+/* Stand-in for the Baidu map SDK, which no registry here serves: only the members this app calls. */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the SignalR Java client, which no registry here serves: the members this app calls, over the push channel of stubs/server (SSE down, JSON posts up). */
+package microsoft.aspnet.signalr.client;
+
+import microsoft.aspnet.signalr.client.http.Request;
+
+public interface Credentials {
+    void prepareRequest(Request request);
+}
