@@ -1,27 +1,40 @@
 package com.dalnetix.providerchina;
 
-import android.content.Intent;
+import android.app.Activity;
 
+import com.dalnetix.providerchina.ui.activity.HomeActivity;
 import com.dalnetix.providerchina.ui.activity.SelectRoleActivity;
 import com.dalnetix.providerchina.ui.activity.SplashActivity;
+import com.dalnetix.providerchina.ui.activity.provider.HomeProviderActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
+    private Activity afterSplash() {
+        SplashActivity splash = start(SplashActivity.class);
+        ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+        return next(splash);
+    }
+
     @Test
     public void freshInstallShowsRoleChoice() {
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        ShadowLooper.idleMainLooper(1300, java.util.concurrent.TimeUnit.MILLISECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(SelectRoleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SelectRoleActivity.class, afterSplash().getClass());
+    }
+
+    @Test
+    public void signedInProviderGoesToProviderHome() {
+        signedInAs(true, "1");
+        assertEquals(HomeProviderActivity.class, afterSplash().getClass());
+    }
+
+    @Test
+    public void signedInDriverGoesToDriverHome() {
+        signedInAs(false, "7");
+        assertEquals(HomeActivity.class, afterSplash().getClass());
     }
 }

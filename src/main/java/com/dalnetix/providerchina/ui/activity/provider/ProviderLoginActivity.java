@@ -100,13 +100,14 @@ public class ProviderLoginActivity extends BaseActivity implements View.OnClickL
                         // message; onFailure shows nothing either.
                         if(obj.getBooleanValue("isSuccess")) {
                             Intent intent = new Intent(mContext, HomeProviderActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             // Preferences are written before startActivity so the home screen can
                             // read them. The result's "provider_id" is stored under "driver_id",
                             // which ProviderManager sends as provider_id.
                             PrefUtils.setSharedPrefBooleanData(mContext, "is_provider", true);
                             PrefUtils.setSharedPrefBooleanData(mContext, "is_loggedin", true);
                             PrefUtils.setSharedPrefStringData(mContext, "PROVIDER_ACCOUNT_ID", obj.getJSONObject("result").getString("id"));
+                            PrefUtils.setSharedPrefStringData(mContext, "provider_account", mobile.trim());
                             PrefUtils.setSharedPrefStringData(mContext, "driver_id", obj.getJSONObject("result").getString("provider_id"));
                             startActivity(intent);
                         }
