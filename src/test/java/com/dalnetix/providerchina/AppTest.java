@@ -37,6 +37,7 @@ public abstract class AppTest {
             server = new BackendServer(Integer.parseInt(System.getProperty("provider.host").split(":")[1])).start();
         }
         server.reset();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -94,6 +95,32 @@ public abstract class AppTest {
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The dialog on top, as the user sees it. */
+    protected static android.app.Dialog dialog() {
+        ShadowLooper.idleMainLooper();
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    protected static void click(android.app.Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Presses the dialog's OK (positive) or cancel (negative) button. */
+    protected static void press(int which) {
+        android.app.Dialog d = dialog();
+        android.widget.Button b = d instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) d).getButton(which) : ((android.app.AlertDialog) d).getButton(which);
+        b.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps row `position` of a list, as the user would. */
+    protected static void tapRow(android.widget.ListView list, int position) {
+        list.performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
     }
 
     protected static void signedInAs(boolean provider, String id) {

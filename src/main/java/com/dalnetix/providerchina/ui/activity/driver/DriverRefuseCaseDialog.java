@@ -1,7 +1,7 @@
 package com.dalnetix.providerchina.ui.activity.driver;
 
 import android.content.Context;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;

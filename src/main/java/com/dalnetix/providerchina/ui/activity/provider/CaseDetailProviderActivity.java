@@ -90,6 +90,9 @@ public class CaseDetailProviderActivity extends BaseActivity {
 
                 caseId = res.getString("case_id");
                 caseIsOnline = res.getString("case_is_online");
+                // The dialogs and screens started from here act on the case in the prefs.
+                PrefUtils.setSharedPrefStringData(mContext, "case_id", caseId);
+                PrefUtils.setSharedPrefStringData(mContext, "case_history_id", case_history_id);
 
                 // The header shows the history id, not case_id.
                 setText(R.id.txt_case_id, case_history_id);
@@ -155,10 +158,12 @@ public class CaseDetailProviderActivity extends BaseActivity {
                 if (!StringUtil.isEmpty(res.getString("customer_card_type"))) {
                     View v = (View) findViewById(R.id.txt_card_type).getParent();
                     v.setVisibility(View.VISIBLE);
+                    setText(R.id.txt_card_type, res.getString("customer_card_type"));
                 }
                 if (!StringUtil.isEmpty(res.getString("customer_card_no"))) {
                     View v = (View) findViewById(R.id.txt_last_four_number).getParent();
                     v.setVisibility(View.VISIBLE);
+                    setText(R.id.txt_last_four_number, res.getString("customer_card_no"));
                 }
 
                 if (res.getString("service_type").equals("RSR")) {

@@ -126,7 +126,7 @@ public class DispatchDriverActivity extends BaseActivity {
                 holder.txtStatus = (TextView) convertView.findViewById(R.id.txt_status);
                 holder.txtDistance = (TextView) convertView.findViewById(R.id.txt_distance);
                 holder.txtETA = (TextView) convertView.findViewById(R.id.txt_eta);
-                holder.plateNumber = (TextView) convertView.findViewById(R.id.txt_eta);
+                holder.plateNumber = (TextView) convertView.findViewById(R.id.txt_plate_no);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
