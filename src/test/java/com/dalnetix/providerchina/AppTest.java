@@ -47,7 +47,7 @@ public abstract class AppTest {
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + "; server saw " + server.requests);
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);
@@ -71,9 +71,10 @@ public abstract class AppTest {
         return controller.get();
     }
 
-    /** Starts the screen the activity asked for last, as Android would. */
+    /** Starts the screen the app asked for last, as Android would. */
     protected static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = null;
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) intent = i;
         if (intent == null) fail("no screen was started from " + from.getClass().getSimpleName());
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

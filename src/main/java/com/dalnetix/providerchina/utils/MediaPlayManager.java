@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The repeating alert of a new case or job, played until it is answered.
+ * The alert of a new case or job; it can be cut short once the case is answered.
  */
 public class MediaPlayManager {
     private static final MediaPlayManager instance = new MediaPlayManager();
@@ -29,7 +29,7 @@ public class MediaPlayManager {
         if (player != null) return;
         player = MediaPlayer.create(context.getApplicationContext(), R.raw.new_job);
         if (player == null) return;
-        player.setLooping(true);
+        player.setOnCompletionListener(done -> stop(true));
         player.start();
     }
 

@@ -134,7 +134,7 @@ public class NewJobFragment extends BaseFragment implements View.OnClickListener
                         // The job is cleared only when the false-status response also has no
                         // result. The reject view is passed to the host, the same view a
                         // successful rejection passes.
-                        if (response.getResult() == null || response.getResult().size() == 0) {
+                        if (response == null || response.getResult() == null || response.getResult().size() == 0) {
                             removeJob(PrefUtils.getSharedPrefString(activity, "case_id"));
                             if (mFragmentInteractionContract != null) {
                                 mFragmentInteractionContract.onFragmentInteraction(NewJobFragment.class, mRejectTextView);
