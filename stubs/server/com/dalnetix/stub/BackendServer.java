@@ -50,6 +50,8 @@ public class BackendServer {
 
     /** Back to the seed data, as if freshly started. */
     public synchronized void reset() throws IOException {
+        for (BlockingQueue<String> q : channels.values()) q.offer("");
+        channels.clear();
         providers.clear();
         drivers.clear();
         cases.clear();
@@ -109,6 +111,18 @@ public class BackendServer {
         cases.put(id, c);
         push("p" + providerId, new JSONObject().fluentPut("type", "1").fluentPut("datas", new JSONObject().fluentPut("case_history_id", id)).toJSONString());
         return c;
+    }
+
+    /** The case goes to the driver, who is offered it. */
+    public synchronized boolean dispatch(String caseHistoryId, String driverId) {
+        JSONObject c = caseOf(caseHistoryId);
+        JSONObject d = drivers.get(driverId);
+        if (d == null || busy(driverId, "")) return false;
+        c.put("driver_id", driverId);
+        c.put("driver_status", "14");
+        history(c, "已派遣司机", "服务商", d.getString("driver_name"));
+        push("d" + driverId, "1," + c.getString("case_id") + "," + caseHistoryId);
+        return true;
     }
 
     /** The customer paid for the case: its driver is told. */
@@ -578,14 +592,7 @@ public class BackendServer {
                 return ok(new JSONObject().fluentPut("driver_list", list));
             }
             case "dispatch-driver": {
-                JSONObject c = caseOf(p.apply("case_history_id"));
-                JSONObject d = drivers.get(p.apply("driver_id"));
-                if (d == null || busy(d.getString("driver_id"), "")) return fail("司机不可派遣");
-                c.put("driver_id", d.getString("driver_id"));
-                c.put("driver_status", "14");
-                history(c, "已派遣司机", "服务商", d.getString("driver_name"));
-                push("d" + d.getString("driver_id"), "1," + c.getString("case_id") + "," + c.getString("case_history_id"));
-                return ok(null);
+                return dispatch(p.apply("case_history_id"), p.apply("driver_id")) ? ok(null) : fail("司机不可派遣");
             }
             case "get-pending-case": {
                 int accept = 0, dispatch = 0;

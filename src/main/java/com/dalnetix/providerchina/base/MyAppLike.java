@@ -2,8 +2,11 @@ package com.dalnetix.providerchina.base;
 
 import android.annotation.TargetApi;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.multidex.MultiDex;
 
 import com.dalnetix.providerchina.utils.AppUtil;
@@ -37,6 +40,11 @@ public class MyAppLike extends DefaultApplicationLike {
         super.onCreate();
         String appId="BUGLY_APP_ID";
         Bugly.init(getApplication(),appId,false);
+        // The channel of the app's notifications and of the socket service's foreground notice.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel("my_channel_01", "出行助手", NotificationManager.IMPORTANCE_HIGH));
+        }
     }
 
     @TargetApi(14)

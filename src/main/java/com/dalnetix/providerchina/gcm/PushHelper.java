@@ -161,7 +161,7 @@ public class PushHelper
 
     private NotificationCompat.Builder getNotificationBuilder(PushBean data)
     {
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, "my_channel_01");
 
         notificationBuilder.setSmallIcon(R.drawable.ic_stat_logo_holo);
 
