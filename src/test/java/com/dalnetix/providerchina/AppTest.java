@@ -43,6 +43,30 @@ public abstract class AppTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    private static Process s3;
+
+    /**
+     * The fake S3 server (s3rver, installed by npm in stubs/s3) on the "s3.endpoint" setting's
+     * port, with the app's bucket; its files are under target/s3.
+     */
+    protected static void startS3() throws Exception {
+        if (s3 != null) return;
+        String port = System.getProperty("s3.endpoint").replaceAll(".*:", "");
+        s3 = new ProcessBuilder("node", "stubs/s3/node_modules/s3rver/bin/s3rver.js", "-d", "target/s3", "-a", "127.0.0.1",
+                "-p", port, "--silent", "--allow-mismatched-signatures", "--configure-bucket", com.dalnetix.providerchina.s3.S3Helper.BUCKET)
+                .redirectErrorStream(true).redirectOutput(new java.io.File("target/s3rver.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(s3::destroy));
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            try (java.net.Socket socket = new java.net.Socket("127.0.0.1", Integer.parseInt(port))) {
+                return;
+            } catch (java.io.IOException e) {
+                if (System.currentTimeMillis() > end) fail("s3rver did not start");
+                Thread.sleep(100);
+            }
+        }
+    }
+
     /** Runs the main thread until the condition holds (10 s at most). */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

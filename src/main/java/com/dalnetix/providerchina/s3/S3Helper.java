@@ -5,22 +5,33 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amazonaws.HttpMethod;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.S3ClientOptions;
+import com.dalnetix.providerchina.utils.BasicHttp;
 import com.dalnetix.providerchina.utils.Utility;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
  * Uploads photos to the app's S3 bucket, each under its key, a JPEG copy of at most 1280 px.
- * The setting "s3.endpoint" (a URL) sends them to another S3 server, such as one on this machine.
+ * The settings "s3.accessKey" / "s3.secretKey" give the keys; "s3.endpoint" (a URL) sends the
+ * photos to another S3 server, such as one on this machine.
  */
 public class S3Helper {
     public static final String BUCKET = "provider-china-images";
@@ -33,9 +44,9 @@ public class S3Helper {
     }
 
     private static AmazonS3Client client() {
-        AmazonS3Client client = new AmazonS3Client(new BasicAWSCredentials(
-                System.getProperty("s3.accessKey", "provider"), System.getProperty("s3.secretKey", "provider")));
         String endpoint = System.getProperty("s3.endpoint");
+        AmazonS3Client client = new AmazonS3Client(new BasicAWSCredentials(
+                System.getProperty("s3.accessKey", ""), System.getProperty("s3.secretKey", "")));
         if (endpoint != null) {
             client.setEndpoint(endpoint);
             client.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
@@ -52,7 +63,12 @@ public class S3Helper {
                 Exception error = null;
                 try {
                     File source = new File(file.getCompressedFilePath() != null ? file.getCompressedFilePath() : compress(file.getPath()));
-                    client.putObject(BUCKET, file.getNameOnServer(), source);
+                    // A signed address takes the file in one plain PUT.
+                    URL target = client.generatePresignedUrl(BUCKET, file.getNameOnServer(), new Date(System.currentTimeMillis() + 15 * 60 * 1000), HttpMethod.PUT);
+                    Request put = new Request.Builder().url(target).put(RequestBody.create(MediaType.parse("image/jpeg"), source)).build();
+                    try (Response response = BasicHttp.mOkHttpClient.newCall(put).execute()) {
+                        if (!response.isSuccessful()) throw new IOException("S3 answered " + response.code());
+                    }
                     file.setS3url(client.getResourceUrl(BUCKET, file.getNameOnServer()));
                     state = TransferState.COMPLETED;
                 } catch (Exception e) {

@@ -38,7 +38,9 @@ public class AddImageManager {
         this.max = max;
     }
 
+    /** The workshop grid holds the workshop photos, any other grid the accident photos. */
     public void bind(GridView gridView) {
+        workshop = gridView.getId() == R.id.img_grid_viewWorkShop;
         gridView.setAdapter(adapter);
     }
 

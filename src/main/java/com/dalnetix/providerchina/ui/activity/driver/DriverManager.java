@@ -379,7 +379,7 @@ public class DriverManager {
                 // Any non-null response counts as done here. isSuccess is not checked, unlike in
                 // callUpdateStatusApi.
                 if (response == null) {
-                    DialogUtils.showServerErrorToast(null);
+                    DialogUtils.showServerErrorToast(context);
                     return;
                 }
                 mCallbackStatus.callback();

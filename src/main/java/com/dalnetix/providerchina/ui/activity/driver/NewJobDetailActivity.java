@@ -874,6 +874,9 @@ public class NewJobDetailActivity extends BaseActivity {
                 e.printStackTrace();
 
             }
+        } else {
+            // A cancelled camera leaves the next photo to its grid.
+            isClickedImageOrder = false;
         }
     }
 
