@@ -1,10 +1,6 @@
 package com.dalnetix.providerchina.ui.activity;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -12,6 +8,9 @@ import com.dalnetix.providerchina.R;
 import com.dalnetix.providerchina.base.BaseActivity;
 import com.dalnetix.providerchina.utils.BasicHttp;
 import com.dalnetix.providerchina.utils.DialogUtils;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,18 +62,16 @@ public class PdfViewActivity extends BaseActivity {
     }
 
     private void render(File file) {
-        try (PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))) {
-            int width = getResources().getDisplayMetrics().widthPixels;
-            for (int i = 0; i < renderer.getPageCount(); i++) {
-                try (PdfRenderer.Page page = renderer.openPage(i)) {
-                    Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, width * page.getHeight() / page.getWidth()), Bitmap.Config.ARGB_8888);
-                    bitmap.eraseColor(Color.WHITE);
-                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                    ImageView view = new ImageView(this);
-                    view.setAdjustViewBounds(true);
-                    view.setImageBitmap(bitmap);
-                    mPages.addView(view);
-                }
+        PDFBoxResourceLoader.init(getApplicationContext());
+        try (PDDocument document = PDDocument.load(file)) {
+            PDFRenderer renderer = new PDFRenderer(document);
+            float width = getResources().getDisplayMetrics().widthPixels;
+            for (int i = 0; i < document.getNumberOfPages(); i++) {
+                float scale = width / document.getPage(i).getMediaBox().getWidth();
+                ImageView view = new ImageView(this);
+                view.setAdjustViewBounds(true);
+                view.setImageBitmap(renderer.renderImage(i, scale));
+                mPages.addView(view);
             }
         } catch (Exception e) {
             DialogUtils.showToast(this, "文档无法打开");

@@ -22,7 +22,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalnetix.providerchina.R;
 import com.dalnetix.providerchina.base.BaseActivity;
 import com.dalnetix.providerchina.permission.MSupport;
+import com.dalnetix.providerchina.utils.AddImageManager;
 import com.dalnetix.providerchina.utils.Constants;
+import com.dalnetix.providerchina.utils.ImageLooking1Activity;
 import com.dalnetix.providerchina.utils.Utility;
 
 import java.io.File;
@@ -115,8 +117,11 @@ public class AddExtraExpenses extends BaseActivity {
                     }
 
                 }else{
-                    Intent intent = new Intent(mContext, ImageLookingActivity.class);
-                    intent.putExtra("pic_url",v.getTag().toString());
+                    // The viewer shows the photo just taken; deleting it is the job of img_delete.
+                    Intent intent = new Intent(mContext, ImageLooking1Activity.class);
+                    AddImageManager.currentListImage = new ArrayList<>();
+                    AddImageManager.currentListImage.add(v.getTag().toString());
+                    intent.putExtra("canNotDelete", true);
                     startActivity(intent);
                 }
 
