@@ -42,12 +42,14 @@ public class VcrfManager {
 	}
 
 	/**
-	 * Reads the file on every call. When nothing readable is stored, it builds a new request for
-	 * the current case_id with empty images and upload status.
+	 * Every screen of the form edits the one request in memory, so a write keeps all their edits.
+	 * It is read from the file for a case not yet in memory; when nothing readable is stored, it
+	 * builds a new request for the current case_id with empty images and upload status.
 	 */
 	public VehicleConditionRequest getVaVehicleConditionRequest() {
 
-		vaVehicleConditionRequest = readVehicleRequestObject();
+		if (vaVehicleConditionRequest == null || !PrefUtils.getSharedPrefString(mContext, "case_id").equals(vaVehicleConditionRequest.getCaseId()))
+			vaVehicleConditionRequest = readVehicleRequestObject();
 		if (vaVehicleConditionRequest == null) {
 			vaVehicleConditionRequest = new VehicleConditionRequest();
 			vaVehicleConditionRequest.setCaseId(PrefUtils.getSharedPrefString(mContext, "case_id"));

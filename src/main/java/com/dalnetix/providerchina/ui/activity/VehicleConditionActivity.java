@@ -330,9 +330,9 @@ public class VehicleConditionActivity extends BaseActivity
     @Override
     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
 
-        // Example: hour 14 and minute 5 give "2 : 05" followed by the PM label. Minutes below 10
-        // get a leading zero.
-        mTimeEditText.setText(hour % 12 + " : " + (minute < 10 ? "0" + String.valueOf(minute) : minute)
+        // Example: hour 14 and minute 5 give "2 : 05" followed by the PM label, hours 0 and 12 show
+        // as 12. Minutes below 10 get a leading zero.
+        mTimeEditText.setText((hour % 12 == 0 ? 12 : hour % 12) + " : " + (minute < 10 ? "0" + String.valueOf(minute) : minute)
                 + (hour < 12 ? " " + getString(R.string.lbl_am) : " " + getString(R.string.lbl_pm)));
     }
 

@@ -510,7 +510,7 @@ public class VehicleConditionFinalActivity extends BaseActivity implements
 	private boolean isEmpty(TextView textView) {
 		if (textView == null) {
 			return true;
-		} else if (mDriverCommentEditText.getText().toString().trim().length() <= 0) {
+		} else if (textView.getText().toString().trim().length() <= 0) {
 			DialogUtils.showToast(VehicleConditionFinalActivity.this,
 					getString(R.string.alrt_enter_driver_comment));
 			return true;
