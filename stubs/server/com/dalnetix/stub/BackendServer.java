@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's back-end, which is not to be had here: the endpoints the app calls, over
  * an in-memory state seeded from stubs/server/seed.json, and the push channel its socket client
- * listens on. Start by hand: BackendServer [port] (default 18480).
+ * listens on. Start by hand: BackendServer [port] (default: the setting "stub.port", else 18480).
  */
 package com.dalnetix.stub;
 
@@ -86,8 +86,9 @@ public class BackendServer {
     }
 
     public static void main(String[] args) throws IOException {
-        new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 18480).start();
-        System.out.println("back-end stand-in on 127.0.0.1:" + (args.length > 0 ? args[0] : "18480"));
+        String port = args.length > 0 ? args[0] : System.getProperty("stub.port", "18480");
+        new BackendServer(Integer.parseInt(port)).start();
+        System.out.println("back-end stand-in on 127.0.0.1:" + port);
     }
 
     // ---- what happens outside the app ----
