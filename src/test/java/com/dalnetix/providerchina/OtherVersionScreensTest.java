@@ -182,5 +182,11 @@ public class OtherVersionScreensTest extends AppTest {
         new ProviderETADialog(host, eta -> done.set(eta)).show();
         click(dialog(), R.id.new_job_accept_btn);
         assertEquals("10", done.get());
+
+        com.baidu.location.BDLocation fix = new com.baidu.location.BDLocation();
+        fix.setAddress("上海市徐汇区漕溪北路1号");
+        com.dalnetix.providerchina.base.ProviderApp.getInstance().mLatestLocation = fix;
+        click(host, R.id.bbb);
+        assertEquals("上海市徐汇区漕溪北路1号", text(host, R.id.bbb));
     }
 }
