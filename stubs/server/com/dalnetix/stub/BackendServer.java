@@ -40,12 +40,35 @@ public class BackendServer {
     private final Map<String, BlockingQueue<String>> channels = new ConcurrentHashMap<>();
     private final HttpServer http;
     private int nextId = 900;
+    /** How long a driver may leave a dispatched job unanswered, or a provider an accepted case undispatched. */
+    public long timeoutMillis = 5 * 60 * 1000;
 
     public BackendServer(int port) throws IOException {
         reset();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::handle);
+        java.util.concurrent.ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "stand-in clock");
+            t.setDaemon(true);
+            return t;
+        });
+        clock.scheduleWithFixedDelay(this::timeouts, 10, 10, TimeUnit.SECONDS);
+    }
+
+    /** Tells the provider of each job a driver has left unanswered and each case left undispatched too long. */
+    public synchronized void timeouts() {
+        long now = System.currentTimeMillis();
+        for (JSONObject c : cases.values()) {
+            String type = null;
+            if ("14".equals(c.getString("driver_status")) && now - c.getLongValue("dispatched_at") >= timeoutMillis) type = "driver-outtime-noreceipt";
+            else if (c.getIntValue("step") == 20 && c.getString("driver_id").isEmpty() && c.containsKey("accepted_at")
+                    && now - c.getLongValue("accepted_at") >= timeoutMillis) type = "dispatch_driver_outtime";
+            if (type == null || type.equals(c.getString("told"))) continue;
+            c.put("told", type);
+            push("p" + c.getString("provider_id"), new JSONObject().fluentPut("RequestBodyJson",
+                    new JSONObject().fluentPut("type", type).fluentPut("case_history_id", c.getString("case_history_id"))).toJSONString());
+        }
     }
 
     /** Back to the seed data, as if freshly started. */
@@ -57,6 +80,7 @@ public class BackendServer {
         cases.clear();
         requests.clear();
         nextId = 900;
+        timeoutMillis = 5 * 60 * 1000;
         JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
         for (Object o : seed.getJSONArray("providers")) providers.put(((JSONObject) o).getString("provider_id"), (JSONObject) o);
         for (Object o : seed.getJSONArray("drivers")) {
@@ -121,6 +145,7 @@ public class BackendServer {
         if (d == null || busy(driverId, "")) return false;
         c.put("driver_id", driverId);
         c.put("driver_status", "14");
+        c.put("dispatched_at", System.currentTimeMillis());
         history(c, "已派遣司机", "服务商", d.getString("driver_name"));
         push("d" + driverId, "1," + c.getString("case_id") + "," + caseHistoryId);
         return true;
@@ -575,6 +600,7 @@ public class BackendServer {
                 JSONObject c = caseOf(p.apply("case_history_id"));
                 if (c.getIntValue("step") != 10) return fail("案件已处理");
                 c.put("step", 20);
+                c.put("accepted_at", System.currentTimeMillis());
                 history(c, "服务商已接受", "服务商", "预计" + p.apply("eta_minute") + "分钟");
                 return ok(null);
             }

@@ -60,7 +60,20 @@ public class PushTest extends AppTest {
         Intent restart = lastStarted(home);
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("收到新案件", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
+        assertTrue(shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> "收到新案件".equals(n.extras.getString("android.text"))));
+    }
+
+    @Test
+    public void providerIsToldOfAnUnansweredJob() {
+        signedInAs(true, "1");
+        start(HomeProviderActivity.class);
+        connect("p1");
+        server.dispatch("502", "8");
+        server.timeoutMillis = 0;
+        server.timeouts();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("time-out notice", () -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "司机接单超时".equals(n.extras.getString("android.text"))));
     }
 
     @Test
