@@ -135,6 +135,18 @@ public class DriverStepsTest extends AppTest {
     }
 
     @Test
+    public void photoViewerDeletesUnlessForbidden() {
+        com.dalnetix.providerchina.utils.AddImageManager.currentListImage = new java.util.ArrayList<>(java.util.Arrays.asList("a.jpg", "b.jpg"));
+        Intent open = new Intent(app, com.dalnetix.providerchina.utils.ImageLooking1Activity.class).putExtra("image_index", 1);
+        Activity viewer = start(com.dalnetix.providerchina.utils.ImageLooking1Activity.class, open);
+        assertEquals("2/2", text(viewer, R.id.txt_position));
+        click(viewer, R.id.txt_delete);
+        assertEquals(java.util.Collections.singletonList("a.jpg"), com.dalnetix.providerchina.utils.AddImageManager.currentListImage);
+        Activity readOnly = start(com.dalnetix.providerchina.utils.ImageLooking1Activity.class, open.putExtra("canNotDelete", true));
+        assertEquals(android.view.View.GONE, readOnly.findViewById(R.id.txt_delete).getVisibility());
+    }
+
+    @Test
     public void refusalNeedsAReason() {
         NewJobDetailActivity job = job("C1002", "502", "14");
         waitForStep(job, "接单");

@@ -7,6 +7,8 @@ import com.dalnetix.providerchina.ui.activity.SelectRoleActivity;
 import com.dalnetix.providerchina.ui.activity.SplashActivity;
 import com.dalnetix.providerchina.ui.activity.provider.HomeProviderActivity;
 
+import com.dalnetix.providerchina.utils.PrefUtils;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,6 +26,9 @@ public class StartTest extends AppTest {
     @Test
     public void freshInstallShowsRoleChoice() {
         assertEquals(SelectRoleActivity.class, afterSplash().getClass());
+        // The application's start-up kept the phone's language.
+        assertEquals(java.util.Locale.getDefault().getDisplayLanguage(),
+                PrefUtils.getSharedPrefString(org.robolectric.RuntimeEnvironment.getApplication(), "lang"));
     }
 
     @Test
