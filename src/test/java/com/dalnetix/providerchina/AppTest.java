@@ -95,10 +95,16 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    /** The screen the app asked for last (null if none); earlier requests are dropped. */
+    protected static Intent lastStarted(Activity from) {
+        Intent last = null;
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) last = i;
+        return last;
+    }
+
     /** Starts the screen the app asked for last, as Android would. */
     protected static Activity next(Activity from) {
-        Intent intent = null;
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) intent = i;
+        Intent intent = lastStarted(from);
         if (intent == null) fail("no screen was started from " + from.getClass().getSimpleName());
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

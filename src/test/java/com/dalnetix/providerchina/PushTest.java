@@ -40,12 +40,6 @@ public class PushTest extends AppTest {
         if (socket != null) socket.destroy();
     }
 
-    private static Intent lastStarted(Activity activity) {
-        Intent last = null;
-        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) last = i;
-        return last;
-    }
-
     @Test
     public void providerHearsOfANewCase() {
         signedInAs(true, "1");
