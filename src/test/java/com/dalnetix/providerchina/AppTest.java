@@ -97,8 +97,8 @@ public abstract class AppTest {
 
     /** The screen the app asked for last (null if none); earlier requests are dropped. */
     protected static Intent lastStarted(Activity from) {
-        Intent last = null;
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) last = i;
+        Intent last = shadowOf(from).getNextStartedActivity();
+        shadowOf(from).clearNextStartedActivities();
         return last;
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +113,49 @@ public class DriverJobsTest extends AppTest {
         assertFalse(PrefUtils.getSharedPrefBoolean(app, "have_a_job"));
     }
 
+    /** 查看 on the offer: the home opens the job screen for its answer (request 103). */
+    private static NewJobDetailActivity viewOffer(HomeActivity home, AtomicReference<Intent> request) {
+        click(home, R.id.new_job_view_btn);
+        request.set(lastStarted(home));
+        NewJobDetailActivity job = start(NewJobDetailActivity.class, request.get());
+        waitFor("offer on the job screen", () -> "接单".equals(text(job, R.id.job_accept_btn)));
+        return job;
+    }
+
+    @Test
+    public void acceptedOnTheJobScreen() {
+        HomeActivity home = homeWithOffer();
+        AtomicReference<Intent> request = new AtomicReference<>();
+        NewJobDetailActivity job = viewOffer(home, request);
+        click(job, R.id.job_accept_btn);
+        waitFor("accepted", () -> "出发".equals(text(job, R.id.job_accept_btn)));
+        shadowOf(home).receiveResult(request.get(), shadowOf(job).getResultCode(), null);
+        assertEquals(JobStatus.YELLOW.value, PrefUtils.getSharedPrefInt(app, "job_status"));
+        assertTrue(startedServices(home).contains(CheckPaymentStatusService.class.getName()));
+        waitFor("home light", () -> shown(home) instanceof HomeFragment);
+    }
+
+    @Test
+    public void refusedOnTheJobScreenWithAReason() {
+        HomeActivity home = homeWithOffer();
+        AtomicReference<Intent> request = new AtomicReference<>();
+        NewJobDetailActivity job = viewOffer(home, request);
+        click(job, R.id.job_reject_btn);
+        android.app.Dialog refuse = dialog();
+        android.widget.Spinner reasons = refuse.findViewById(R.id.sp_type);
+        waitFor("reasons", () -> reasons.getAdapter() != null);
+        click(refuse, R.id.new_job_accept_btn);
+        assertEquals("请选择拒绝原因", ShadowToast.getTextOfLatestToast());
+        reasons.getOnItemSelectedListener().onItemSelected(reasons, null, 2, 2);
+        click(refuse, R.id.new_job_accept_btn);
+        waitFor("refused", job::isFinishing);
+        assertEquals("", server.cases.get("502").getString("driver_id"));
+        shadowOf(home).receiveResult(request.get(), shadowOf(job).getResultCode(), null);
+        assertFalse(PrefUtils.getSharedPrefBoolean(app, "have_a_job"));
+        assertEquals("", PrefUtils.getSharedPrefString(app, "case_history_id"));
+        waitFor("home light", () -> shown(home) instanceof HomeFragment);
+    }
+
     @Test
     public void cancelledJobIsDropped() {
         HomeActivity home = homeWithOffer();
@@ -174,6 +218,11 @@ public class DriverJobsTest extends AppTest {
         assertEquals(LanguageActivity.class, language.getClass());
         click(language, R.id.lang_english);
         assertEquals("English", PrefUtils.getSharedPrefString(app, "lang"));
+        // The open screens restart in the new language; the language screen itself has closed.
+        java.util.List<String> restarted = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) restarted.add(i.getComponent().getClassName());
+        assertTrue(restarted.containsAll(java.util.Arrays.asList(HomeActivity.class.getName(), ProfileActivity.class.getName())));
+        assertFalse(restarted.contains(LanguageActivity.class.getName()));
         click(home, R.id.menu_contact_tv);
         assertNotNull(shadowOf(home).getNextStartedActivity());
 

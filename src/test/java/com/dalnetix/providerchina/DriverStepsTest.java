@@ -102,6 +102,8 @@ public class DriverStepsTest extends AppTest {
         assertTrue(inS3(front));
         assertTrue(inS3(server.cases.get("502").getJSONObject("images").getString("order")));
         waitFor("extra expense question", () -> dialog().findViewById(R.id.new_job_accept_btn) != null);
+        // Done: the home that opened the offer does not take the job back to YELLOW.
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(job).getResultCode());
     }
 
     @Test
@@ -144,22 +146,6 @@ public class DriverStepsTest extends AppTest {
         assertEquals(java.util.Collections.singletonList("a.jpg"), com.dalnetix.providerchina.utils.AddImageManager.currentListImage);
         Activity readOnly = start(com.dalnetix.providerchina.utils.ImageLooking1Activity.class, open.putExtra("canNotDelete", true));
         assertEquals(android.view.View.GONE, readOnly.findViewById(R.id.txt_delete).getVisibility());
-    }
-
-    @Test
-    public void refusalNeedsAReason() {
-        NewJobDetailActivity job = job("C1002", "502", "14");
-        waitForStep(job, "接单");
-        click(job, R.id.job_reject_btn);
-        android.app.Dialog refuse = dialog();
-        android.widget.Spinner reasons = refuse.findViewById(R.id.sp_type);
-        waitFor("reasons", () -> reasons.getAdapter() != null);
-        click(refuse, R.id.new_job_accept_btn);
-        assertEquals("请选择拒绝原因", ShadowToast.getTextOfLatestToast());
-        reasons.getOnItemSelectedListener().onItemSelected(reasons, null, 2, 2);
-        click(refuse, R.id.new_job_accept_btn);
-        waitFor("refused", job::isFinishing);
-        assertEquals("", server.cases.get("502").getString("driver_id"));
     }
 
     @Test

@@ -255,7 +255,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionReceiva
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
-    private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+    protected BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Restarts with the original intent so the screen is rebuilt under the current

@@ -250,11 +250,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 103 is the request code used when JobDetailActivity is opened from the new-job screen.
-        // OK moves the job to YELLOW and updates or shows the home fragment.
+        // 103 is the request code used when NewJobDetailActivity is opened from the new-job screen.
+        // OK moves the job to YELLOW, starts the payment check and updates or shows the home fragment.
         if (requestCode == 103) {
             if (resultCode == Activity.RESULT_OK) {
                 PrefUtils.setSharedPrefIntData(this, "job_status", JobStatus.YELLOW.value);
+                startService(new Intent(this, CheckPaymentStatusService.class));
 
                 final HomeFragment currentFragment = getFragmentByTag(HomeFragment.class);
                 if (currentFragment.isAdded()) {

@@ -26,6 +26,8 @@ public class LanguageActivity extends BaseActivity {
         PrefUtils.setSharedPrefStringData(this, "lang", name);
         AppUtil.updateResources(getApplicationContext(), code);
         finish();
+        // This screen closes rather than restarts: only the screens left open get the broadcast.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("lang"));
     }
 }

@@ -306,6 +306,8 @@ public class NewJobDetailActivity extends BaseActivity {
             DriverManager.callAcceptOrRejectJobApi(mContext, "2", "-1", new DriverManager.ICallbackStatus() {
                 @Override
                 public void callback() {
+                    // Tells the home that opened this offer (request 103) that it was accepted.
+                    setResult(RESULT_OK);
                     getLatsetStatus();
                     findViewById(R.id.lin_cancel).setVisibility(View.GONE);
                 }
@@ -380,6 +382,7 @@ public class NewJobDetailActivity extends BaseActivity {
                         DriverManager.arriveAtWorkShop(mContext, UrlPhotoWorkshop1, UrlPhotoWorkshop2, UrlPhotoWorkshop3, UrlPhotoWorkshop4, UrlPhotoWorkshopOrder, txtAccept, shotLoc, new DriverManager.ICallback() {
                             @Override
                             public void invoke(JSONObject jsonObject) {
+                                setResult(RESULT_CANCELED);
                                 showDistanceDialog(shotLoc);
                             }
                         });
@@ -433,6 +436,8 @@ public class NewJobDetailActivity extends BaseActivity {
                         DriverManager.vehicleLoaded(mContext, status, carImageBean, txtAccept, new DriverManager.ICallbackStatus() {
                             @Override
                             public void callback() {
+                                // A finished job is no longer one the home should turn YELLOW.
+                                setResult(RESULT_CANCELED);
                                 // Only the accident and order lists are cleared. Roadside jobs
                                 // never fill the workshop list.
                                 PrefUtils.setSharedPrefStringData(mContext, "P" + case_h_id, "");
@@ -700,7 +705,8 @@ public class NewJobDetailActivity extends BaseActivity {
                     DriverManager.callAcceptOrRejectJobApi(mContext, "3", status, new DriverManager.ICallbackStatus() {
                         @Override
                         public void callback() {
-                            // A refused job leaves this screen.
+                            // A refused job is forgotten and leaves this screen.
+                            PrefUtils.markJobCompleteAndClareOldJobPreference(mContext);
                             finish();
                         }
                     });
