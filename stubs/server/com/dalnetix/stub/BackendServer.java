@@ -286,6 +286,8 @@ public class BackendServer {
         return a;
     }
 
+    private static final JSONArray FEE_TYPES = keyVals("1", "过桥费", "2", "停车费", "3", "其它");
+
     private JSONObject caseOf(String chid) {
         JSONObject c = cases.get(chid);
         if (c == null) throw new Refused(-2, "案件不存在");
@@ -479,7 +481,7 @@ public class BackendServer {
                 return ok(new JSONObject().fluentPut("status_id", c.getString("driver_status")).fluentPut("driver_is_working", busy(p.apply("driver_id"), c.getString("case_history_id"))));
             }
             case "get-driver-reject-reason": return ok(new JSONObject().fluentPut("type_list", keyVals("1", "车辆故障", "2", "距离太远", "3", "其他")));
-            case "get-extra-fee-type": return ok(new JSONObject().fluentPut("type_list", keyVals("1", "过桥费", "2", "停车费", "3", "其它")));
+            case "get-extra-fee-type": return ok(new JSONObject().fluentPut("type_list", FEE_TYPES));
             case "delay_reason_list": return ok(list(new JSONObject().fluentPut("reason_id", "1").fluentPut("reason", "交通拥堵"), new JSONObject().fluentPut("reason_id", "2").fluentPut("reason", "车辆故障")));
             case "update_delay_reason": {
                 history(caseOf(j.getString("case_history_id")), "延误", "司机", j.getString("new_eta"));
@@ -521,7 +523,8 @@ public class BackendServer {
                 JSONObject c = caseOf(j.getString("case_history_id"));
                 c.put("driver_status", j.getString("status"));
                 c.put("step", 40);
-                c.getJSONObject("images").fluentPut("work_shop_img1", j.getString("imgWorkShop1")).fluentPut("work_shop_img2", j.getString("imgWorkShop2"));
+                c.getJSONObject("images").fluentPut("work_shop_img1", j.getString("imgWorkShop1")).fluentPut("work_shop_img2", j.getString("imgWorkShop2"))
+                        .fluentPut("order", j.getString("order_image"));
                 c.put("submitted", j);
                 history(c, "到达修理厂", "司机", j.getString("receiver_comment"));
                 return ok(null);
@@ -675,6 +678,13 @@ public class BackendServer {
                 return ok(null);
             }
             case "get-extra-expenses": return ok(new JSONObject().fluentPut("list", caseOf(p.apply("case_history_id")).getJSONArray("expenses")));
+            case "save-extra-expenses": {
+                String typeName = "";
+                for (Object t : FEE_TYPES) if (((JSONObject) t).getString("key").equals(p.apply("type"))) typeName = ((JSONObject) t).getString("val");
+                caseOf(p.apply("case_history_id")).getJSONArray("expenses").add(new JSONObject().fluentPut("type", p.apply("type")).fluentPut("type_cn", typeName)
+                        .fluentPut("amount", p.apply("amount")).fluentPut("comment", p.apply("comment")).fluentPut("img_url", p.apply("img_url")));
+                return ok(null);
+            }
             case "location": {
                 JSONObject d = drivers.get(p.apply("driver_id"));
                 if (d == null) return fail("司机不存在");

@@ -67,6 +67,15 @@ public abstract class AppTest {
         }
     }
 
+    /** True if the fake S3 server holds the object of this address. */
+    protected static boolean inS3(String url) {
+        String key = android.net.Uri.parse(url).getLastPathSegment();
+        java.io.File[] files = new java.io.File("target/s3/" + com.dalnetix.providerchina.s3.S3Helper.BUCKET).listFiles();
+        if (files == null) return false;
+        for (java.io.File f : files) if (f.getName().startsWith(key)) return true;
+        return false;
+    }
+
     /** Runs the main thread until the condition holds (10 s at most). */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -69,14 +69,6 @@ public class DriverStepsTest extends AppTest {
         grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
     }
 
-    private static boolean inS3(String url) {
-        String key = Uri.parse(url).getLastPathSegment();
-        File[] files = new File("target/s3/" + com.dalnetix.providerchina.s3.S3Helper.BUCKET).listFiles();
-        if (files == null) return false;
-        for (File f : files) if (f.getName().startsWith(key)) return true;
-        return false;
-    }
-
     @Test
     public void rsrJobFromAcceptToDone() throws Exception {
         NewJobDetailActivity job = job("C1002", "502", "14");
@@ -130,6 +122,7 @@ public class DriverStepsTest extends AppTest {
         click(job, R.id.job_accept_btn);
         waitFor("handed over", () -> server.cases.get("501").getIntValue("step") == 40);
         assertTrue(inS3(server.cases.get("501").getJSONObject("images").getString("work_shop_img1")));
+        assertTrue(inS3(server.cases.get("501").getJSONObject("images").getString("order")));
         waitFor("distance question", () -> server.cases.get("501").containsKey("vehicle_towing_distance"));
         waitFor("distance dialog", () -> dialog() instanceof android.support.v7.app.AlertDialog);
         press(DialogInterface.BUTTON_POSITIVE);

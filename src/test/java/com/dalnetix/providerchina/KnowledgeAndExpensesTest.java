@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.dalnetix.providerchina.ui.activity.PdfViewActivity;
 import com.dalnetix.providerchina.ui.activity.extra_expenses.AddExtraExpenses;
 import com.dalnetix.providerchina.ui.activity.extra_expenses.ExtraExpenseActivity;
+import com.dalnetix.providerchina.ui.activity.extra_expenses.ExtraExpensesItem;
 import com.dalnetix.providerchina.ui.activity.knowledgebase.DocumentListActivity;
 import com.dalnetix.providerchina.ui.activity.knowledgebase.SelectCarActivity;
 import com.dalnetix.providerchina.utils.PrefUtils;
@@ -31,6 +32,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class KnowledgeAndExpensesTest extends AppTest {
@@ -92,7 +94,8 @@ public class KnowledgeAndExpensesTest extends AppTest {
     }
 
     @Test
-    public void driverAddsAnExpense() throws Exception {
+    public void driverAddsAnExpenseTheProviderSeesIt() throws Exception {
+        startS3();
         signedInAs(false, "7");
         PrefUtils.setSharedPrefStringData(app, "case_history_id", "503");
         Activity expenses = start(ExtraExpenseActivity.class);
@@ -125,5 +128,14 @@ public class KnowledgeAndExpensesTest extends AppTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("停车费", ((android.widget.TextView) row.findViewById(R.id.txt_type)).getText().toString());
+
+        waitFor("submitted", () -> server.cases.get("503").getJSONArray("expenses").size() == 1);
+        signedInAs(true, "1");
+        Activity provider = start(ExtraExpenseActivity.class, new Intent(app, ExtraExpenseActivity.class).putExtra("isFromHomeActivity", true));
+        ListView seen = provider.findViewById(R.id.list_view);
+        waitFor("provider's list", () -> seen.getAdapter().getCount() == 1);
+        ExtraExpensesItem item = (ExtraExpensesItem) seen.getAdapter().getItem(0);
+        assertEquals("停车费 35", item.typeCN + " " + item.amount);
+        assertTrue(item.imgUrl, inS3(item.imgUrl));
     }
 }

@@ -74,6 +74,7 @@ public class ApiUrlConstant {
     EXTRA_EXPENSES_TYPE = "/get-extra-fee-type",
     GET_SERVICE_TYPE = "/get-service-type",
     GET_EXTRA_EXPENSE = "/driver/get-extra-expenses",
+    SAVE_EXTRA_EXPENSE = "/driver/save-extra-expenses",
     SAVE_CASE_IMAGES = "/driver/save-case-images",
     GET_CASE_IMAGE = "/driver/get-case-images",
     GET_DRIVER_REFUSE_REASON = "/get-driver-reject-reason",

@@ -20,6 +20,7 @@ import com.dalnetix.providerchina.s3.S3Helper;
 import com.dalnetix.providerchina.s3.S3UploadingFile;
 import com.dalnetix.providerchina.services.LocationUpdateService;
 import com.dalnetix.providerchina.ui.activity.SelectRoleActivity;
+import com.dalnetix.providerchina.ui.activity.extra_expenses.ExtraExpensesItem;
 import com.dalnetix.providerchina.utils.AppUtil;
 import com.dalnetix.providerchina.utils.BasicHttp;
 import com.dalnetix.providerchina.utils.DialogUtils;
@@ -230,6 +231,38 @@ public class DriverManager {
 
             @Override
             public void onFailure(String error) {
+            }
+
+        });
+    }
+
+
+    /**
+     * Submits one extra expense of the case; its photo is already on S3. A refusal or a failed
+     * request shows the server-error toast.
+     */
+    public static void saveExtraExpenseItem(final Context context, String case_history_id, ExtraExpensesItem item, ICallback callback) {
+        FormBody.Builder requestBody = AppUtil.getBasicRequestBody(context);
+        requestBody.add("case_history_id", case_history_id);
+        requestBody.add("type", item.type);
+        requestBody.add("amount", item.amount);
+        requestBody.add("comment", item.comment);
+        requestBody.add("img_url", item.imgUrl);
+
+        BasicHttp.postExec(context, ApiUrlConstant.API_BASE_URL + ApiUrlConstant.SAVE_EXTRA_EXPENSE, requestBody.build(), new BasicHttp.IMyCallBack() {
+            @Override
+            public void onResponse(String string) {
+                JSONObject symbolObject = JSONObject.parseObject(string);
+                if (symbolObject.getBooleanValue("isSuccess")) {
+                    callback.invoke(symbolObject.getJSONObject("result"));
+                } else {
+                    DialogUtils.showServerErrorToast(context);
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                DialogUtils.showServerErrorToast(context);
             }
 
         });

@@ -151,6 +151,8 @@ public class AddExtraExpenses extends BaseActivity {
                 temp.type = mType;
                 temp.comment = ((TextView)findViewById(R.id.ed_comment)).getText().toString();
                 temp.amount = mTxtAmount.getText().toString();
+                // The photo's file, which the caller uploads; its S3 address then takes its place.
+                temp.imgUrl = mSelectPic.getTag().toString();
 
                 if(mSelectPic.getTag() != null) {
                     // The bitmap goes back through a static field on ExtraExpenseActivity, not

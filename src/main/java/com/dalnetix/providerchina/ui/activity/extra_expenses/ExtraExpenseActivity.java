@@ -11,21 +11,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.dalnetix.providerchina.R;
 import com.dalnetix.providerchina.base.BaseActivity;
+import com.dalnetix.providerchina.s3.FileUploaderMulti;
+import com.dalnetix.providerchina.s3.S3Helper;
+import com.dalnetix.providerchina.s3.S3UploadingFile;
 import com.dalnetix.providerchina.ui.activity.driver.DriverManager;
 import com.dalnetix.providerchina.utils.AppUtil;
 import com.dalnetix.providerchina.utils.BasicHttp;
+import com.dalnetix.providerchina.utils.DialogUtils;
 import com.dalnetix.providerchina.utils.PrefUtils;
 import com.dalnetix.providerchina.webservices.ApiUrlConstant;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
- * The extra expenses of the current case. A driver adds items (AddExtraExpenses); a provider,
+ * The extra expenses of the current case. A driver adds items (AddExtraExpenses), each submitted
+ * as it is added; a provider,
  * coming from the case detail ("isFromHomeActivity"), only reads them.
  */
 public class ExtraExpenseActivity extends BaseActivity {
@@ -93,7 +100,42 @@ public class ExtraExpenseActivity extends BaseActivity {
             }
             mItems.add(item);
             mAdapter.notifyDataSetChanged();
+            submit(item);
         }
+    }
+
+    /**
+     * Uploads the item's photo to S3 and then submits the item for the case; a failed upload shows
+     * the server-error toast.
+     */
+    private void submit(ExtraExpensesItem item) {
+        final ArrayList<S3UploadingFile> files = new ArrayList<>();
+        files.add(new S3UploadingFile(0, item.imgUrl, "extra_" + UUID.randomUUID().toString()));
+        new S3Helper(this).beginUpload(files, new FileUploaderMulti() {
+            @Override
+            public void onStateChanged(S3UploadingFile file, int id, TransferState state) {
+                file.setState(state);
+            }
+
+            @Override
+            public void onError(S3UploadingFile file, int id, Exception ex) {
+            }
+
+            @Override
+            public void onProgressChanged(S3UploadingFile file, int id, long bytesCurrent, long bytesTotal) {
+            }
+
+            @Override
+            public void onAllUploadingCompleted() {
+                if (files.get(0).getState() != TransferState.COMPLETED) {
+                    DialogUtils.showServerErrorToast(ExtraExpenseActivity.this);
+                    return;
+                }
+                item.imgUrl = files.get(0).getS3url();
+                DriverManager.saveExtraExpenseItem(ExtraExpenseActivity.this, PrefUtils.getSharedPrefString(ExtraExpenseActivity.this, "case_history_id"), item, result -> {
+                });
+            }
+        });
     }
 
     private class ExpenseAdapter extends BaseAdapter {
