@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,13 +131,15 @@ public class DriverStepsTest extends AppTest {
     }
 
     @Test
-    public void photoViewerDeletesUnlessForbidden() {
-        com.dalnetix.providerchina.utils.AddImageManager.currentListImage = new java.util.ArrayList<>(java.util.Arrays.asList("a.jpg", "b.jpg"));
+    public void photoViewerDeletesUnlessForbidden() throws Exception {
+        File photo = File.createTempFile("1_502_1_", ".jpg");
+        com.dalnetix.providerchina.utils.AddImageManager.currentListImage = new java.util.ArrayList<>(java.util.Arrays.asList("a.jpg", photo.getPath()));
         Intent open = new Intent(app, com.dalnetix.providerchina.utils.ImageLooking1Activity.class).putExtra("image_index", 1);
         Activity viewer = start(com.dalnetix.providerchina.utils.ImageLooking1Activity.class, open);
         assertEquals("2/2", text(viewer, R.id.txt_position));
         click(viewer, R.id.txt_delete);
         assertEquals(java.util.Collections.singletonList("a.jpg"), com.dalnetix.providerchina.utils.AddImageManager.currentListImage);
+        assertFalse(photo.exists());
         Activity readOnly = start(com.dalnetix.providerchina.utils.ImageLooking1Activity.class, open.putExtra("canNotDelete", true));
         assertEquals(android.view.View.GONE, readOnly.findViewById(R.id.txt_delete).getVisibility());
     }

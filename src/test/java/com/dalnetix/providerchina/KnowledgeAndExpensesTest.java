@@ -45,6 +45,8 @@ public class KnowledgeAndExpensesTest extends AppTest {
         type(brands, R.id.e_search_condition, "byd");
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(1, results.getAdapter().getCount());
+        type(brands, R.id.e_search_condition, "wl");
+        assertEquals("蔚来汽车", ((java.util.Map<?, ?>) results.getAdapter().getItem(0)).get("cityName"));
         type(brands, R.id.e_search_condition, "XQ");
         assertEquals(View.GONE, results.getVisibility());
 

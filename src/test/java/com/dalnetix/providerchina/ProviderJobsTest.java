@@ -97,11 +97,17 @@ public class ProviderJobsTest extends AppTest {
     public void searchFiltersTheList() {
         signedInAs(true, "1");
         HomeProviderActivity home = start(HomeProviderActivity.class);
+        waitFor("accept tab", () -> ((ViewPager) home.findViewById(R.id.id_viewpager)).getCurrentItem() == 1);
+        click(home, R.id.lin_all);
+        waitFor("all tab", () -> rows(tab(home, 0)) == 3);
         shadowOf(home).clickMenuItem(R.id.action_search);
         Dialog search = dialog();
         type(search, R.id.ed_plate_no, "沪D");
         click(search, R.id.new_job_accept_btn);
         waitFor("search result", () -> rows(tab(home, 0)) == 1);
+        // A search on the tab already shown leaves the next tab loading as usual.
+        click(home, R.id.lin_finish);
+        waitFor("finished tab", () -> rows(tab(home, 4)) == 1);
     }
 
     private static void type(Dialog dialog, int id, String text) {
@@ -222,6 +228,7 @@ public class ProviderJobsTest extends AppTest {
         PrefUtils.setSharedPrefStringData(RuntimeEnvironment.getApplication(), "provider_account", "ops@tow-east.example");
         Activity menu = start(MenuActivity.class);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.lin_provider).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.rel_case_manager).getVisibility());
         click(menu, R.id.rel_profile);
         Activity profile = next(menu);
         assertEquals(ProfileActivity.class, profile.getClass());

@@ -1,18 +1,17 @@
 package com.dalnetix.providerchina.utils;
 
-import net.sourceforge.pinyin4j.PinyinHelper;
+import com.github.houbb.pinyin.constant.enums.PinyinStyleEnum;
+import com.github.houbb.pinyin.util.PinyinHelper;
 
 /**
- * Initials of a name for the A-Z index: the pinyin initial of each Chinese character, other
- * letters as they are, all upper-case ("比亚迪" gives "BYD").
+ * Initials of a name for the A-Z index: the initial of each Chinese character's common reading
+ * ("蔚" is read "wei"), other letters as they are, all upper-case ("比亚迪" gives "BYD").
  */
 public class ChineseCharToEn {
     public String getAllFirstLetter(String text) {
         StringBuilder letters = new StringBuilder();
         for (char c : text.toCharArray()) {
-            String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c);
-            if (pinyin != null && pinyin.length > 0) letters.append(pinyin[0].charAt(0));
-            else if (Character.isLetterOrDigit(c)) letters.append(c);
+            if (Character.isLetterOrDigit(c)) letters.append(PinyinHelper.toPinyin(String.valueOf(c), PinyinStyleEnum.FIRST_LETTER));
         }
         return letters.toString().toUpperCase();
     }

@@ -11,7 +11,8 @@ import com.dalnetix.providerchina.base.BaseActivity;
 
 /**
  * Shows the photos of AddImageManager.currentListImage one at a time, from "image_index"; a tap
- * goes to the next. Unless "canNotDelete", the shown photo can be deleted from the list.
+ * goes to the next. Unless "canNotDelete", the shown photo can be deleted: from the list and its
+ * file, which the job screen's photo checks look for.
  */
 public class ImageLooking1Activity extends BaseActivity {
     private int index;
@@ -29,7 +30,7 @@ public class ImageLooking1Activity extends BaseActivity {
         View delete = findViewById(R.id.txt_delete);
         delete.setVisibility(getIntent().getBooleanExtra("canNotDelete", false) ? View.GONE : View.VISIBLE);
         delete.setOnClickListener(v -> {
-            AddImageManager.currentListImage.remove(index);
+            new java.io.File(AddImageManager.currentListImage.remove(index)).delete();
             if (AddImageManager.currentListImage.isEmpty()) finish();
             else show(Math.min(index, AddImageManager.currentListImage.size() - 1));
         });

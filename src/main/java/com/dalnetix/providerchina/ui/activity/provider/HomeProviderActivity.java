@@ -242,8 +242,8 @@ public class HomeProviderActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void invoke(HashMap<String, String> searchParam) {
                     // Set before changing pages, so the page-change callback skips its unfiltered
-                    // load and only the filtered load below runs.
-                    isSearch = true;
+                    // load and only the filtered load below runs; on page 0 no page change comes.
+                    isSearch = mViewPager.getCurrentItem() != 0;
                     mViewPager.setCurrentItem(0);
                     currentStatus = 0;
                     getData(0, searchParam);
