@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalnetix.providerchina.utils.BasicHttp;
 import com.dalnetix.providerchina.utils.PrefUtils;
 import com.dalnetix.stub.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,27 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Lets the answers still under way reach the app within this test: Robolectric runs what is
+     * left on the main thread while it starts the next test, before its application exists.
+     */
+    @After
+    public void settle() {
+        long[] quietSince = {System.currentTimeMillis()};
+        waitFor("calls under way", () -> {
+            if (callsUnderWay()) quietSince[0] = System.currentTimeMillis();
+            return System.currentTimeMillis() - quietSince[0] > 100;
+        });
+    }
+
+    /** BasicHttp's calls and Retrofit's (whose threads are named "Retrofit-Idle" between calls). */
+    private static boolean callsUnderWay() {
+        if (BasicHttp.mOkHttpClient.dispatcher().runningCallsCount() > 0) return true;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("Retrofit-") && !thread.getName().equals("Retrofit-Idle")) return true;
+        return false;
     }
 
     private static Process s3;

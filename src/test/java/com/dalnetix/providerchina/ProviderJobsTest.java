@@ -259,9 +259,11 @@ public class ProviderJobsTest extends AppTest {
         click(detail, R.id.lb_view_image);
         Activity photos = next(detail);
         assertEquals(PicViewActivity.class, photos.getClass());
-        waitFor("photos", () -> server.requests.contains("POST /axaChina/v1.0/driver/get-case-images"));
-        waitFor("front photo", () -> photos.findViewById(R.id.vehicle_front_iv).isClickable());
-        click(photos, R.id.vehicle_front_iv);
+        // The slot opens nothing until the photo addresses have come back.
+        waitFor("front photo", () -> {
+            click(photos, R.id.vehicle_front_iv);
+            return shadowOf(photos).peekNextStartedActivity() != null;
+        });
         Intent viewer = shadowOf(photos).getNextStartedActivity();
         assertEquals(ImageLooking1Activity.class.getName(), viewer.getComponent().getClassName());
         assertTrue(viewer.getBooleanExtra("canNotDelete", false));
