@@ -4,10 +4,13 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.dalnetix.providerchina.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class NumberPlateAdapter extends ArrayAdapter {
@@ -31,5 +34,21 @@ public class NumberPlateAdapter extends ArrayAdapter {
         }
 
         return view;
+    }
+
+    /**
+     * Fills a reason spinner from the server's type_list: the placeholder first, then each entry's
+     * "val". keys is refilled at the same indices: "-1" for the placeholder, then each "key".
+     */
+    public static void showReasons(Spinner spinner, JSONArray typeList, String placeholder, List<String> keys) {
+        List<String> labels = new ArrayList<>();
+        keys.clear();
+        labels.add(placeholder);
+        keys.add("-1");
+        for (int i = 0; i < typeList.size(); i++) {
+            labels.add(typeList.getJSONObject(i).getString("val"));
+            keys.add(typeList.getJSONObject(i).getString("key"));
+        }
+        spinner.setAdapter(new NumberPlateAdapter(spinner.getContext(), android.R.layout.simple_dropdown_item_1line, android.R.id.text1, labels));
     }
 }

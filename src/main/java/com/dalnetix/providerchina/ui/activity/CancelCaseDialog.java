@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSONArray;
 import com.dalnetix.providerchina.R;
 import com.dalnetix.providerchina.adapter.NumberPlateAdapter;
 import com.dalnetix.providerchina.ui.activity.provider.ProviderManager;
@@ -62,18 +61,8 @@ public class CancelCaseDialog extends AlertDialog {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        ProviderManager.getCancelReason(mContext, result -> {
-            JSONArray arr = result.getJSONArray("type_list");
-            List<String> list = new ArrayList<>();
-            listVal.clear();
-            list.add("-- 选择取消原因 --");
-            listVal.add("-1");
-            for (int i = 0; i < arr.size(); i++) {
-                list.add(arr.getJSONObject(i).getString("val"));
-                listVal.add(arr.getJSONObject(i).getString("key"));
-            }
-            mSpinner.setAdapter(new NumberPlateAdapter(mContext, android.R.layout.simple_dropdown_item_1line, android.R.id.text1, list));
-        });
+        ProviderManager.getCancelReason(mContext, result ->
+                NumberPlateAdapter.showReasons(mSpinner, result.getJSONArray("type_list"), "-- 选择取消原因 --", listVal));
     }
 
     public interface ISubmitCallback {

@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSONArray;
 import com.dalnetix.providerchina.R;
 import com.dalnetix.providerchina.adapter.NumberPlateAdapter;
 
@@ -46,18 +45,8 @@ public class DriverRefuseCaseDialog extends AlertDialog {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        DriverManager.getDriverRefuseReason(context, result -> {
-            JSONArray arr = result.getJSONArray("type_list");
-            List<String> list = new ArrayList<>();
-            listVal.clear();
-            list.add("-- 选择拒绝原因 --");
-            listVal.add("-1");
-            for (int i = 0; i < arr.size(); i++) {
-                list.add(arr.getJSONObject(i).getString("val"));
-                listVal.add(arr.getJSONObject(i).getString("key"));
-            }
-            spinner.setAdapter(new NumberPlateAdapter(context, android.R.layout.simple_dropdown_item_1line, android.R.id.text1, list));
-        });
+        DriverManager.getDriverRefuseReason(context, result ->
+                NumberPlateAdapter.showReasons(spinner, result.getJSONArray("type_list"), "-- 选择拒绝原因 --", listVal));
     }
 
     public interface ISubmitCallback {

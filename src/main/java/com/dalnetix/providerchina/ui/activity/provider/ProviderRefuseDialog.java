@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalnetix.providerchina.R;
 import com.dalnetix.providerchina.adapter.NumberPlateAdapter;
@@ -26,8 +25,7 @@ public class ProviderRefuseDialog extends AlertDialog {
 
     /**
      * Runs parallel to the spinner labels: listVal.get(i) is the key for label i, and index 0
-     * holds "-1" for the placeholder. Entries are only ever appended, so the list stays aligned as
-     * long as reasons load once.
+     * holds "-1" for the placeholder.
      */
     private List<String> listVal = new ArrayList<>();
     private ISubmitCallback mISubmitCallback;
@@ -97,21 +95,7 @@ public class ProviderRefuseDialog extends AlertDialog {
         ProviderManager.getRefuseReason(mContext, new ProviderManager.ICallback() {
             @Override
             public void invoke(JSONObject result) {
-                // Each entry's "val" is shown in the spinner, and its "key" is stored in listVal
-                // at the same index.
-                JSONArray arr = result.getJSONArray("type_list");
-                List<String> list = new ArrayList<>();
-                list.add("-- 选择拒绝原因 --");
-                listVal.add("-1");
-                int size = arr.size();
-                for(int i=0;i<size;i++) {
-                    list.add(arr.getJSONObject(i).getString("val"));
-                    listVal.add(arr.getJSONObject(i).getString("key"));
-                }
-                NumberPlateAdapter adapter = new NumberPlateAdapter(mContext,
-                        android.R.layout.simple_dropdown_item_1line,
-                        android.R.id.text1, list);
-                mSpinner.setAdapter(adapter);
+                NumberPlateAdapter.showReasons(mSpinner, result.getJSONArray("type_list"), "-- 选择拒绝原因 --", listVal);
             }
         });
     }
