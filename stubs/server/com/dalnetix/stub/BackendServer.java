@@ -42,6 +42,10 @@ public class BackendServer {
     private int nextId = 900;
     /** How long a driver may leave a dispatched job unanswered, or a provider an accepted case undispatched. */
     public long timeoutMillis = 5 * 60 * 1000;
+    /** The reasons a driver may give for a delay. */
+    public JSONArray delayReasons;
+    /** How long the push channel takes to answer a connecting socket. */
+    public volatile long connectDelayMillis;
 
     public BackendServer(int port) throws IOException {
         reset();
@@ -81,6 +85,8 @@ public class BackendServer {
         requests.clear();
         nextId = 900;
         timeoutMillis = 5 * 60 * 1000;
+        delayReasons = list(new JSONObject().fluentPut("reason_id", "1").fluentPut("reason", "交通拥堵"), new JSONObject().fluentPut("reason_id", "2").fluentPut("reason", "车辆故障"));
+        connectDelayMillis = 0;
         JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
         for (Object o : seed.getJSONArray("providers")) providers.put(((JSONObject) o).getString("provider_id"), (JSONObject) o);
         for (Object o : seed.getJSONArray("drivers")) {
@@ -209,6 +215,11 @@ public class BackendServer {
 
     private void stream(HttpExchange ex) throws IOException {
         String id = ex.getRequestHeaders().getFirst("driver_id");
+        try {
+            Thread.sleep(connectDelayMillis);
+        } catch (InterruptedException e) {
+            return;
+        }
         BlockingQueue<String> q = new LinkedBlockingQueue<>();
         channels.put(id, q);
         ex.getResponseHeaders().set("Content-Type", "text/event-stream");
@@ -219,7 +230,12 @@ public class BackendServer {
             os.flush();
             while (true) {
                 String m = q.poll(1, TimeUnit.SECONDS);
-                if (m == null) continue;
+                if (m == null) {
+                    // keep-alive: the app learns of a stopped socket, this side of a gone app
+                    os.write(":\n\n".getBytes(StandardCharsets.UTF_8));
+                    os.flush();
+                    continue;
+                }
                 if (m.isEmpty()) break;
                 os.write(("data: " + m + "\n\n").getBytes(StandardCharsets.UTF_8));
                 os.flush();
@@ -482,7 +498,7 @@ public class BackendServer {
             }
             case "get-driver-reject-reason": return ok(new JSONObject().fluentPut("type_list", keyVals("1", "车辆故障", "2", "距离太远", "3", "其他")));
             case "get-extra-fee-type": return ok(new JSONObject().fluentPut("type_list", FEE_TYPES));
-            case "delay_reason_list": return ok(list(new JSONObject().fluentPut("reason_id", "1").fluentPut("reason", "交通拥堵"), new JSONObject().fluentPut("reason_id", "2").fluentPut("reason", "车辆故障")));
+            case "delay_reason_list": return ok(delayReasons);
             case "update_delay_reason": {
                 history(caseOf(j.getString("case_history_id")), "延误", "司机", j.getString("new_eta"));
                 return ok(list(j));

@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.dalnetix.providerchina.base.ProviderApp;
 import com.dalnetix.providerchina.contract.JobStatus;
+import com.dalnetix.providerchina.services.CheckDriverJobManger;
 import com.dalnetix.providerchina.services.CheckPaymentStatusService;
 import com.dalnetix.providerchina.services.LocationUpdateService;
 import com.dalnetix.providerchina.ui.activity.HomeActivity;
@@ -164,6 +165,17 @@ public class DriverJobsTest extends AppTest {
         waitForToast("当前任务已取消，具体详情请联系客服人员");
         assertFalse(PrefUtils.getSharedPrefBoolean(app, "have_a_job"));
         assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cancellationFoundWithNoScreenLeft() {
+        signedInAs(false, "7");
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+        settle();
+        PrefUtils.setSharedPrefBooleanData(app, "have_a_job", true);
+        CheckDriverJobManger.checkNewDriverJobIsCanceledNew(app);
+        waitForToast("当前任务已取消，具体详情请联系客服人员");
+        assertTrue(PrefUtils.getSharedPrefBoolean(app, "have_a_job"));
     }
 
     @Test

@@ -18,7 +18,9 @@ import com.dalnetix.providerchina.utils.PrefUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -83,6 +85,10 @@ public class DriverStepsTest extends AppTest {
 
         click(job, R.id.job_accept_btn);
         assertEquals("请先拍一些车辆的照片", ShadowToast.getTextOfLatestToast());
+        // The camera closed without an order photo: the next photo still goes to the grid.
+        click(job, R.id.img_order);
+        ((android.support.v7.app.AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(job).receiveResult(shadowOf(job).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         tapAddCell(job, R.id.img_grid_view);
         takePhoto(job);
         click(job, R.id.img_order);
@@ -158,13 +164,22 @@ public class DriverStepsTest extends AppTest {
         signedInAs(false, "7");
         PrefUtils.setSharedPrefStringData(app, "case_history_id", "503");
         Intent intent = new Intent(app, PicViewActivity.class).putExtra("case_history_id", "503").putExtra("isRsR", true);
-        Activity photos = start(PicViewActivity.class, intent);
-        waitFor("photos", () -> photos.findViewById(R.id.txt_save).getVisibility() == android.view.View.VISIBLE);
+        ActivityController<PicViewActivity> screen = Robolectric.buildActivity(PicViewActivity.class, intent).setup();
+        waitFor("photos", () -> screen.get().findViewById(R.id.txt_save).getVisibility() == android.view.View.VISIBLE);
+        File camera = new File(Constants.ROOT_DIR, "DCIM/Camera");
+        camera.mkdirs();
+
+        // The screen is recreated while the gallery is open; the picked photo still fills its slot.
+        click(screen.get(), R.id.img_other_0);
+        ((android.support.v7.app.AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
+        File extra = new File(camera, "3_503_5_.jpg");
+        Files.copy(Paths.get("src/main/res/drawable/add_image.png"), extra.toPath());
+        Activity photos = screen.recreate().get();
+        shadowOf(photos).callOnActivityResult(101, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(extra)));
+
         click(photos, R.id.vehicle_front_iv);
         ((android.support.v7.app.AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
         Intent gallery = shadowOf(photos).getNextStartedActivity();
-        File camera = new File(Constants.ROOT_DIR, "DCIM/Camera");
-        camera.mkdirs();
         File other = new File(camera, "1_999_5_.jpg");
         Files.copy(Paths.get("src/main/res/drawable/add_image.png"), other.toPath());
         shadowOf(photos).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(other)));
@@ -176,9 +191,19 @@ public class DriverStepsTest extends AppTest {
         File mine = new File(camera, "2_503_5_.jpg");
         Files.copy(Paths.get("src/main/res/drawable/add_image.png"), mine.toPath());
         shadowOf(photos).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mine)));
+
+        // An upload that fails stops the save, and a second try sends the photos.
+        Files.move(mine.toPath(), new File(camera, "kept.jpg").toPath());
+        click(photos, R.id.txt_save);
+        waitForToast(app.getString(R.string.error_server_unknown));
+        assertFalse(photos.isFinishing());
+        assertEquals("http://127.0.0.1:1/old.jpg", server.cases.get("503").getJSONObject("images").getString("front"));
+        Files.move(new File(camera, "kept.jpg").toPath(), mine.toPath());
         click(photos, R.id.txt_save);
         waitFor("saved", photos::isFinishing);
         String front = server.cases.get("503").getJSONObject("images").getString("front");
         assertTrue(front, inS3(front));
+        String added = server.cases.get("503").getJSONObject("images").getJSONArray("other").getString(0);
+        assertTrue(added, inS3(added));
     }
 }

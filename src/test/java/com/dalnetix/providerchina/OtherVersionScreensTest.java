@@ -26,6 +26,8 @@ import com.dalnetix.providerchina.ui.fragment.SignatureDialogFragment;
 import com.dalnetix.providerchina.utils.Constants;
 import com.dalnetix.providerchina.utils.PrefUtils;
 
+import com.alibaba.fastjson.JSONArray;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -63,24 +65,43 @@ public class OtherVersionScreensTest extends AppTest {
         }
     }
 
-    @Test
-    public void setStatusDelaysThenArrives() {
-        driverOnCase("C1001", "501", "0", "1");
-        Activity status = start(SetStatusActivity.class);
-        click(status, R.id.status_update_btn);
-        assertEquals(app.getString(R.string.alrt_status_blank), ShadowToast.getTextOfLatestToast());
+    /** Chooses "延误", and picks the first reason in the dialog that opens. */
+    private static View delayDialog(Activity status) {
         chooseStatus(status, "延误");
         click(status, R.id.status_update_btn);
-        waitFor("delay dialog", () -> ((AppCompatActivity) status).getSupportFragmentManager().findFragmentByTag(DelayDialogFragment.class.getName()) != null
-                || ((AppCompatActivity) status).getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DelayDialogFragment));
+        waitFor("delay dialog", () -> ((AppCompatActivity) status).getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DelayDialogFragment));
         DialogFragment delay = (DialogFragment) ((AppCompatActivity) status).getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DelayDialogFragment).findFirst().get();
         View content = delay.getView();
         ListView reasons = content.findViewById(R.id.delay_reason_listView);
         waitFor("reasons", () -> reasons.getAdapter().getCount() == 2);
         reasons.getAdapter().getView(0, null, reasons).performClick();
-        content.findViewById(R.id.delay_submit_tv).performClick();
+        return content;
+    }
+
+    @Test
+    public void setStatusDelaysThenArrives() {
+        driverOnCase("C1001", "501", "0", "1");
+        JSONArray given = server.delayReasons;
+        server.delayReasons = new JSONArray();
+        Activity none = start(SetStatusActivity.class);
+        chooseStatus(none, "延误");
+        click(none, R.id.status_update_btn);
+        waitFor("button back with no reasons", () -> none.findViewById(R.id.status_update_btn).isEnabled());
+        server.delayReasons = given;
+
+        Activity status = start(SetStatusActivity.class);
+        click(status, R.id.status_update_btn);
+        assertEquals(app.getString(R.string.alrt_status_blank), ShadowToast.getTextOfLatestToast());
+        delayDialog(status).findViewById(R.id.delay_submit_tv).performClick();
         waitFor("delay sent", status::isFinishing);
         assertTrue(server.cases.get("501").getJSONArray("history").toJSONString().contains("延误"));
+
+        // Cancelled while the update is under way: the update still ends the screen.
+        Activity cancelled = start(SetStatusActivity.class);
+        View content = delayDialog(cancelled);
+        content.findViewById(R.id.delay_submit_tv).performClick();
+        content.findViewById(R.id.delay_cancel_tv).performClick();
+        waitFor("delay sent after cancel", cancelled::isFinishing);
 
         Activity again = start(SetStatusActivity.class);
         chooseStatus(again, "到达现场");

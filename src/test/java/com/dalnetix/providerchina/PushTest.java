@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 
+import com.dalnetix.providerchina.gcm.PushBean;
+import com.dalnetix.providerchina.gcm.PushHelper;
 import com.dalnetix.providerchina.ui.activity.HomeActivity;
 import com.dalnetix.providerchina.ui.activity.provider.HomeProviderActivity;
 import com.dalnetix.providerchina.ui.fragment.NewJobFragment;
@@ -55,6 +57,25 @@ public class PushTest extends AppTest {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> "收到新案件".equals(n.extras.getString("android.text"))));
+    }
+
+    @Test
+    public void slowPushChannelDoesNotHoldTheStart() {
+        signedInAs(true, "1");
+        server.connectDelayMillis = 3000;
+        long begun = System.currentTimeMillis();
+        socket = Robolectric.buildService(WebSocketManagerService.class).create().startCommand(0, 1);
+        assertTrue(System.currentTimeMillis() - begun < 2000);
+        waitFor("socket p1", () -> server.connected("p1"));
+    }
+
+    @Test
+    public void pushWithoutATypeChangesNothingOnScreen() {
+        signedInAs(false, "7");
+        start(HomeActivity.class);
+        new PushHelper(app).messageReceived(new PushBean());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 
     @Test

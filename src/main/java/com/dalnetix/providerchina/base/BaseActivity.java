@@ -62,8 +62,8 @@ import java.util.Locale;
 public class BaseActivity extends AppCompatActivity implements PermissionReceivable {
     private static final String TAG = "BaseActivity";
     /**
-     * Static reference to the most recently created or resumed activity. It outlives that activity
-     * until another one replaces it.
+     * Static reference to the most recently created or resumed activity, until another one
+     * replaces it or it is destroyed.
      */
     private static BaseActivity instance;
     protected Fragment mCurrentFragment;
@@ -154,6 +154,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionReceiva
         mToolbar = findViewById(R.id.toolbar);
         if (mToolbar != null) {
             mProgressWheel = mToolbar.findViewById(R.id.toolbar_progress);
+            progressWheel = mProgressWheel;
             mToolbar.setNavigationIcon(navigationResource);
             mToolbar.setTitle(title);
             mToolbar.setTitleTextColor(Color.WHITE);
@@ -251,8 +252,14 @@ public class BaseActivity extends AppCompatActivity implements PermissionReceiva
 
     @Override
     protected void onDestroy() {
+        // A loading dialog still showing would leak its window; dismissLoadingDialog skips
+        // finishing screens.
+        if (mLoadingDialog != null)
+            mLoadingDialog.dismiss();
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        if (instance == this)
+            instance = null;
     }
 
     protected BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
@@ -376,7 +383,8 @@ public class BaseActivity extends AppCompatActivity implements PermissionReceiva
     }
 
     /**
-     * Same lookup as above, with the bundle set as arguments on whichever fragment is returned.
+     * Same lookup as above, with the bundle set as arguments on whichever fragment is returned;
+     * null if creation throws.
      */
     protected <T extends Fragment> T getFragmentByTag(Class<T> clazz, Bundle bundle) {
         String tag = clazz.getName();
@@ -392,7 +400,8 @@ public class BaseActivity extends AppCompatActivity implements PermissionReceiva
                 e.printStackTrace();
             }
         }
-        fragment.setArguments(bundle);
+        if (fragment != null)
+            fragment.setArguments(bundle);
         return clazz.cast(fragment);
     }
 

@@ -118,7 +118,7 @@ public abstract class MapBaseActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        if (customerLatLng != null) {
+        if (customerLatLng != null && mBaiduMap != null) {
             mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(customerLatLng, 12.0f));
         }
 

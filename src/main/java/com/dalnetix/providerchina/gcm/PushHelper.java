@@ -46,15 +46,15 @@ public class PushHelper
         {
             BaseActivity currentActivity = BaseActivity.getInstance();
 
-            // getPushType must be non-null here, and every type check ignores case. Type "1" plays
+            // Every type check ignores case; a push without a type does nothing here. Type "1" plays
             // a sound and shows the job offer on the driver home without a notification.
-            if(bean.getPushType().equalsIgnoreCase("1"))
+            if("1".equalsIgnoreCase(bean.getPushType()))
             {
                 MediaPlayManager.getInstance().play(currentActivity);
                 //coming push when app is in foreground
                 currentActivity.onNewJobPushReceived(bean);
             }
-            else
+            else if (bean.getPushType() != null)
             {
                 if (bean.getPushType().equalsIgnoreCase("logout"))
                 {

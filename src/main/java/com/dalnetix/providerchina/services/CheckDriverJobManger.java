@@ -41,7 +41,9 @@ public class CheckDriverJobManger {
                     // is also handled as a cancellation.
                     int jobStatus = result.getIntValue("is_on_duty");
                     if (jobStatus == 0) {//进行中变为待命，说明此时为取消
-                        BaseActivity.getInstance().jobCanceled();
+                        // Without a live screen the job stays held until the home checks again.
+                        if (BaseActivity.getInstance() != null)
+                            BaseActivity.getInstance().jobCanceled();
                         DialogUtils.showToast("\u5f53\u524d\u4efb\u52a1\u5df2\u53d6\u6d88\uff0c\u5177\u4f53\u8be6\u60c5\u8bf7\u8054\u7cfb\u5ba2\u670d\u4eba\u5458");
                     }
                 }
@@ -70,7 +72,8 @@ public class CheckDriverJobManger {
             public void onResponse(PushJobCancelBean response, String message) {
                 if (response.isIsSuccess() && response.getResult() != null) {
                     response.setPushType("jobCanceled");
-                    BaseActivity.getInstance().jobCanceled();
+                    if (BaseActivity.getInstance() != null)
+                        BaseActivity.getInstance().jobCanceled();
                     DialogUtils.showToast("\u5f53\u524d\u4efb\u52a1\u5df2\u53d6\u6d88\uff0c\u5177\u4f53\u8be6\u60c5\u8bf7\u8054\u7cfb\u5ba2\u670d\u4eba\u5458");
                 }
             }

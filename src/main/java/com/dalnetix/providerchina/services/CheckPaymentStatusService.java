@@ -17,11 +17,13 @@ import com.dalnetix.providerchina.webservices.RestHelper;
 
 /**
  * Sticky service that asks whether the current job's payment went through. It retries every 30
- * seconds on a false status and stops itself once a result arrives.
+ * seconds on a false status and stops itself once an answer with or without a result arrives.
  */
 public class CheckPaymentStatusService extends Service {
 
     private static final String TAG = CheckPaymentStatusService.class.getSimpleName();
+
+    private Handler mHandler = new Handler();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -47,6 +49,8 @@ public class CheckPaymentStatusService extends Service {
     @Override
     public void onDestroy() {
         Log.e(TAG, "onDestroy");
+        // A retry still pending would poll on for a destroyed service.
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -77,18 +81,20 @@ public class CheckPaymentStatusService extends Service {
             @Override
             public void onResponse(Response<PushBean> response, String message) {
                 // A successful response with an empty result neither dispatches nor retries.
-                // Polling ends until the service is started again.
+                // Polling ends, and so does the service, until it is started again.
                 if (response.isSuccess() && response.getResult() != null && response.getResult().size() > 0) {
                     sendResult(response.getResult().get(0));
+                } else {
+                    stopSelf();
                 }
             }
 
             @Override
             public void onFalseStatus(Response<PushBean> response, String message) {
                 Log.d(TAG, "Payment background service fail!");
-                // 30 * 1000 = 30000 ms between attempts. The Handler posts to the looper of the
-                // thread running this callback.
-                new Handler().postDelayed(new Runnable() {
+                // 30 * 1000 = 30000 ms between attempts, on the main looper where the service was
+                // created.
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         callPaymentApi();

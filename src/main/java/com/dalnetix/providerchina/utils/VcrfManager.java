@@ -140,13 +140,22 @@ public class VcrfManager {
 				Lg.i("Write request", "Already blank");
 
 			}
-			out.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 
 		} catch (IOException e) {
 			e.printStackTrace();
+
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+
+			}
 
 		}
 	}

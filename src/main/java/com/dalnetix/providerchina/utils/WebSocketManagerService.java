@@ -61,10 +61,12 @@ public class WebSocketManagerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the repeating heartbeat, which would otherwise keep running after the service
-        // ends.
+        // Stops the repeating heartbeat and the hub connection, which would otherwise keep running
+        // after the service ends.
         if (timer != null)
             timer.cancel();
+        if (mHubConnection != null)
+            mHubConnection.stop();
     }
 
     @Override
@@ -74,9 +76,9 @@ public class WebSocketManagerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The first call connects synchronously on this thread; later calls come from the Timer
-        // thread.
-        startHeartBeat();
+        // Every heartbeat, the first included, runs on the Timer thread, so connecting never blocks
+        // this thread.
+        callMethod();
         // From Android O a started service must run in the foreground with a notification on an
         // existing channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -171,7 +173,8 @@ public class WebSocketManagerService extends Service {
             @Override
             public void onError(Throwable exception, boolean fatal) {
                 super.onError(exception, fatal);
-                // Dropping the reference makes the next heartbeat create a new connection.
+                // Stopped and dropped, so the next heartbeat creates a new connection.
+                stop();
                 mHubConnection = null;
             }
 
@@ -278,6 +281,7 @@ public class WebSocketManagerService extends Service {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -321,7 +325,13 @@ public class WebSocketManagerService extends Service {
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    startHeartBeat();
+                    // A tick that throws must not end the Timer thread, or heartbeats and
+                    // reconnects would stop for good.
+                    try {
+                        startHeartBeat();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             };
             // First run is immediate, then every 30000 ms (30 s) on the Timer's own background

@@ -63,21 +63,28 @@ public class HubConnection {
     public SignalRFuture<Void> start(ClientTransport transport) {
         final SignalRFuture<Void> future = new SignalRFuture<>();
         Thread reader = new Thread(() -> {
+            HttpURLConnection connection = null;
             try {
-                stream = open("/signalr/connect");
-                stream.setReadTimeout(0);
-                if (stream.getResponseCode() != 200) throw new java.io.IOException("HTTP " + stream.getResponseCode());
+                connection = open("/signalr/connect");
+                stream = connection;
+                connection.setReadTimeout(0);
+                if (connection.getResponseCode() != 200) throw new java.io.IOException("HTTP " + connection.getResponseCode());
                 future.setResult(null);
                 onConnected();
-                BufferedReader in = new BufferedReader(new InputStreamReader(stream.getInputStream(), StandardCharsets.UTF_8));
+                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
                 String line;
-                while ((line = in.readLine()) != null) {
+                // The server's keep-alive lines let a stopped connection notice it here.
+                while ((line = in.readLine()) != null && stream == connection) {
                     if (line.startsWith("data:")) onReceived(JsonParser.parseString(line.substring(5).trim()));
+                }
+                if (stream != connection) {
+                    connection.disconnect();
+                    return;
                 }
                 throw new java.io.IOException("connection closed");
             } catch (Exception e) {
                 future.triggerError(e);
-                if (stream != null) onError(e, true);
+                if (connection != null && stream == connection) onError(e, true);
             }
         }, "signalr-stream");
         reader.setDaemon(true);
@@ -111,11 +118,9 @@ public class HubConnection {
         return future;
     }
 
-    /** Closes the connection. */
+    /** Closes the connection, at the next line the server sends (a keep-alive comes every second). */
     public void stop() {
-        HttpURLConnection connection = stream;
         stream = null;
-        if (connection != null) connection.disconnect();
     }
 
     protected void onConnected() {

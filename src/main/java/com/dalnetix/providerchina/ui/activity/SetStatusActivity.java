@@ -116,8 +116,11 @@ public class SetStatusActivity extends BaseActivity implements View.OnClickListe
                     delayReasonList.addAll(delayResponse.getResult());
 
                     // A prefetch with showDialog false only fills the cache. With true, the dialog
-                    // opens as soon as the reasons arrive.
-                    if (showDialog) {
+                    // opens as soon as the reasons arrive; with none, the button comes back, as
+                    // after a failed fetch, instead of fetching again.
+                    if (showDialog && delayReasonList.isEmpty()) {
+                        mUpdateTextView.setEnabled(true);
+                    } else if (showDialog) {
                         showDelayDialog();
                     }
                 }

@@ -77,7 +77,7 @@ public class VehicleConditionActivity extends BaseActivity
         mTimeEditText.setOnClickListener(this);
 
         // Date.getYear counts from 1900, so 1900 is added to get the calendar year.
-        onDateSet(null, Calendar.getInstance().getTime().getYear() + 1900, Calendar.getInstance().getTime().getMonth() + 1, Calendar.getInstance().getTime().getDate());
+        onDateSet(null, Calendar.getInstance().getTime().getYear() + 1900, Calendar.getInstance().getTime().getMonth(), Calendar.getInstance().getTime().getDate());
         onTimeSet(null, new Date().getHours(), new Date().getMinutes());
 
         // Runs after the date and time defaults, so restored values replace them. It also needs

@@ -154,13 +154,13 @@ public class DelayDialogFragment extends DialogFragment implements View.OnClickL
                 // A null response changes nothing on screen.
                 if (response != null) {
                     if (response.isSuccess()) {
-                        // Closing the dialog and showing the toast happen before the host activity
-                        // is finished, while getActivity() is still usable.
+                        // The host kept from onAttach is used, as getActivity() is null once the
+                        // dialog was cancelled while the request was under way.
                         DelayDialogFragment.this.dismiss();
-                        Toast.makeText(DelayDialogFragment.this.getActivity(), R.string.update_success, Toast.LENGTH_LONG).show();
-                        DelayDialogFragment.this.getActivity().finish();
+                        Toast.makeText(activity, R.string.update_success, Toast.LENGTH_LONG).show();
+                        activity.finish();
                     } else {
-                        DialogUtils.showToast(DelayDialogFragment.this.getActivity(), response.getMessage());
+                        DialogUtils.showToast(activity, response.getMessage());
                         // Bring back the submit control and hide the wheel so the user can try
                         // again.
                         DelayDialogFragment.this.mSubmitTextView.setVisibility(View.VISIBLE);

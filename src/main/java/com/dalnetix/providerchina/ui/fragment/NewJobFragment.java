@@ -251,7 +251,7 @@ public class NewJobFragment extends BaseFragment implements View.OnClickListener
                                 if (pushJobCancelBean.isIsSuccess()) {
                                     if (pushJobCancelBean.getResult() != null) {
                                         pushJobCancelBean.setPushType("jobCanceled");
-                                            BaseActivity.getInstance().jobCanceled();
+                                            if (BaseActivity.getInstance() != null) BaseActivity.getInstance().jobCanceled();
                                             DialogUtils.showToast("当前任务已取消，具体详情请联系客服人员");
                                     }
 

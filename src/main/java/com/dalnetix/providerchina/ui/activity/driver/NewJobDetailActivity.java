@@ -726,7 +726,7 @@ public class NewJobDetailActivity extends BaseActivity {
     private boolean isPositiveBtnEnable(int type) {
 
         // Looks for photos in ROOT_DIR/DCIM/Camera. Example: case "123", type 1 matches any file
-        // ending "123_1_.jpg".
+        // ending "_123_1_.jpg".
         File cameraDir = new File(Constants.ROOT_DIR + "/" + Environment.DIRECTORY_DCIM + "/Camera");
         if (!cameraDir.exists())
             return false;
@@ -738,7 +738,7 @@ public class NewJobDetailActivity extends BaseActivity {
 
             final File file = files[i];
             if (!file.isDirectory()
-                    && file.getAbsolutePath().endsWith(case_h_id + "_" + type + "_.jpg"))
+                    && file.getAbsolutePath().endsWith("_" + case_h_id + "_" + type + "_.jpg"))
                 return true;
         }
         return false;
@@ -878,7 +878,8 @@ public class NewJobDetailActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-
+                // A lost photo leaves the next one to its grid too.
+                isClickedImageOrder = false;
             }
         } else {
             // A cancelled camera leaves the next photo to its grid.

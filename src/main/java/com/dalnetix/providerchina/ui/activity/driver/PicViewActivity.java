@@ -107,6 +107,12 @@ public class PicViewActivity extends BaseActivity implements View.OnClickListene
         listImages.add(imgOther2);
         listImages.add(imgOther3);
 
+        // The photo slot being filled when the screen was recreated behind the camera or gallery.
+        if (savedInstanceState != null) {
+            mClickedView = findViewById(savedInstanceState.getInt("clicked_view"));
+            currentKey = savedInstanceState.getString("current_key");
+        }
+
         // Only non-providers get a save button, which matches onClick, where only non-providers
         // can pick new photos.
         if (!PrefUtils.getSharedPrefBoolean(mContext, "is_provider")) {
@@ -129,37 +135,37 @@ public class PicViewActivity extends BaseActivity implements View.OnClickListene
         }
 
         // Fills the map with server URLs. Slots whose value is empty get no map entry, so clicking
-        // them as a provider opens nothing.
+        // them as a provider opens nothing; a slot already picked on this screen keeps its photo.
         DriverManager.getCaseImages(mContext, caseHistoryId, new DriverManager.ICallback() {
             @Override
             public void invoke(JSONObject data) {
                 String front = data.getString("front");
-                if (!StringUtil.isEmpty(front)) {
+                if (!StringUtil.isEmpty(front) && !mMapImageAndUrl.containsKey("front")) {
                     mMapImageAndUrl.put("front", front);
                     Glide.with(mContext).load(front).into(imgFront);
                 }
 
                 String back = data.getString("back");
-                if (!StringUtil.isEmpty(back)) {
+                if (!StringUtil.isEmpty(back) && !mMapImageAndUrl.containsKey("back")) {
                     mMapImageAndUrl.put("back", back);
                     Glide.with(mContext).load(back).into(imgBack);
                 }
 
                 String order = data.getString("order");
-                if (!StringUtil.isEmpty(order)) {
+                if (!StringUtil.isEmpty(order) && !mMapImageAndUrl.containsKey("order")) {
                     mMapImageAndUrl.put("order", order);
                     Glide.with(mContext).load(order).into(imgOrder);
                 }
 
 
                 String left = data.getString("left");
-                if (!StringUtil.isEmpty(left)) {
+                if (!StringUtil.isEmpty(left) && !mMapImageAndUrl.containsKey("left")) {
                     mMapImageAndUrl.put("left", left);
                     Glide.with(mContext).load(left).into(imgLeft);
                 }
 
                 String right = data.getString("right");
-                if (!StringUtil.isEmpty(right)) {
+                if (!StringUtil.isEmpty(right) && !mMapImageAndUrl.containsKey("right")) {
                     mMapImageAndUrl.put("right", right);
                     Glide.with(mContext).load(right).into(imgRight);
                 }
@@ -168,7 +174,7 @@ public class PicViewActivity extends BaseActivity implements View.OnClickListene
                 for (int i = 0; i < dataOthers.size(); i++) {
                     // Only the first four "other" images are used; element i goes to key "other_i"
                     // and to listImages index i. Extra elements are ignored.
-                    if (i <= 3) {
+                    if (i <= 3 && !mMapImageAndUrl.containsKey("other_" + i)) {
                         mMapImageAndUrl.put("other_" + i, dataOthers.getString(i));
                         Glide.with(mContext).load(dataOthers.getString(i)).into(listImages.get(i));
                     }
@@ -176,13 +182,13 @@ public class PicViewActivity extends BaseActivity implements View.OnClickListene
 
                 if (!isRsR) {
                     String workShop1 = data.getString("work_shop_img1");
-                    if (!StringUtil.isEmpty(workShop1)) {
+                    if (!StringUtil.isEmpty(workShop1) && !mMapImageAndUrl.containsKey("work_shop_img1")) {
                         mMapImageAndUrl.put("work_shop_img1", workShop1);
                         Glide.with(mContext).load(workShop1).into(imgWorkshop1);
                     }
 
                     String workShop2 = data.getString("work_shop_img2");
-                    if (!StringUtil.isEmpty(workShop2)) {
+                    if (!StringUtil.isEmpty(workShop2) && !mMapImageAndUrl.containsKey("work_shop_img2")) {
                         mMapImageAndUrl.put("work_shop_img2", workShop2);
                         Glide.with(mContext).load(workShop2).into(imgWorkshop2);
                     }
@@ -193,7 +199,8 @@ public class PicViewActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Uploads every slot that holds a local path, then sends the full slot set to the server. If
-     * no slot holds a local path, nothing happens: no dialog and no post.
+     * no slot holds a local path, nothing happens: no dialog and no post; if an upload fails,
+     * nothing is posted.
      */
     private void postImgToS3() {
         final ArrayList<S3UploadingFile> files = new ArrayList<>();
@@ -227,7 +234,11 @@ public class PicViewActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void onError(S3UploadingFile file, int successFiles, Exception exception) {
-
+                            // The save stops: the dialog closes and the slot keeps its local photo
+                            // for another try.
+                            if (imagesProgressDialog != null && imagesProgressDialog.isShowing())
+                                imagesProgressDialog.dismiss();
+                            DialogUtils.showServerErrorToast(mContext);
                         }
 
                         @Override
@@ -267,6 +278,9 @@ public class PicViewActivity extends BaseActivity implements View.OnClickListene
                                     } else if (file.getNameOnServer().startsWith("order")) {
                                         mMapImageAndUrl.put("order", file.getS3url());
                                     }
+                                } else {
+                                    // onError has told of it; nothing is posted.
+                                    return;
                                 }
                             }
 
@@ -291,9 +305,8 @@ public class PicViewActivity extends BaseActivity implements View.OnClickListene
                                     new DriverManager.ICallback() {
                                         @Override
                                         public void invoke(JSONObject object) {
-                                            // The dialog is closed and the screen finished only on
-                                            // this callback. No other path in this class dismisses
-                                            // it.
+                                            // The dialog is closed and the screen finished on this
+                                            // callback; a failed upload closes it in onError.
                                             if (imagesProgressDialog != null && imagesProgressDialog.isShowing())
                                                 try {
                                                     imagesProgressDialog.dismiss();
@@ -339,14 +352,23 @@ public class PicViewActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 // mClickedView and currentKey come from the last onClick, which must have run
-                // before this result arrives. For any other request code the view gets a null
-                // bitmap and the slot gets "", which postImgToS3 skips. An exception before this
-                // line leaves both unchanged.
+                // before this result arrives (kept if the screen was recreated meanwhile). For any
+                // other request code the view gets a null bitmap and the slot gets "", which
+                // postImgToS3 skips. An exception before this line leaves both unchanged.
                 mClickedView.setImageBitmap(mBitmap);
                 mMapImageAndUrl.put(currentKey, path);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mClickedView != null) {
+            outState.putInt("clicked_view", mClickedView.getId());
+            outState.putString("current_key", currentKey);
         }
     }
 
