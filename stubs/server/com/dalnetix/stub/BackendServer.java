@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +37,7 @@ public class BackendServer {
     public final Map<String, JSONObject> drivers = new LinkedHashMap<>();
     public final Map<String, JSONObject> cases = new LinkedHashMap<>();
     /** Every request seen, as "METHOD path". */
-    public final List<String> requests = new ArrayList<>();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private final Map<String, BlockingQueue<String>> channels = new ConcurrentHashMap<>();
     private final HttpServer http;
     private int nextId = 900;
