@@ -185,9 +185,7 @@ public class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String body = read(ex.getRequestBody());
-        synchronized (this) {
-            requests.add(ex.getRequestMethod() + " " + path);
-        }
+        requests.add(ex.getRequestMethod() + " " + path);
         if (path.endsWith("/signalr/connect")) {
             stream(ex);
             return;
