@@ -29,33 +29,24 @@ public class ChatMsgSendRequestBean
 		this.page_no = page_no;
 	}
 
-	/**
-	 * Whatever the parameter is called, the argument becomes the message text.
-	 */
-	public void setChat_message(String caseId)
+	public void setChat_message(String chatMessage)
     {
-        this.chat_message = caseId;
+        this.chat_message = chatMessage;
     }
     
-    /**
-     * The argument becomes the sending user's id.
-     */
-    public void setChat_from_user_id(String driverId)
+    public void setChat_from_user_id(String fromUserId)
     {
-    	this.chat_from_user_id = driverId;
+    	this.chat_from_user_id = fromUserId;
     }
 
-	  public void setChat_to_user_id(String driverId)
+	  public void setChat_to_user_id(String toUserId)
 	    {
-	    	this.chat_to_user_id = driverId;
+	    	this.chat_to_user_id = toUserId;
 	    }
     
-    /**
-     * The argument is stored as user_type as given.
-     */
-    public void setUser_type(String reasonId)
+    public void setUser_type(String userType)
     {
-        this.user_type = reasonId;
+        this.user_type = userType;
     }  
    
     public String getChat_message()
