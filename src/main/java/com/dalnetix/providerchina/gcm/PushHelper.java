@@ -41,11 +41,9 @@ public class PushHelper
         }
 
         // A non-null instance is taken to mean the app is in the foreground.
-        BaseActivity mBaseActivity = BaseActivity.getInstance();
-        if (mBaseActivity != null)
+        BaseActivity currentActivity = BaseActivity.getInstance();
+        if (currentActivity != null)
         {
-            BaseActivity currentActivity = BaseActivity.getInstance();
-
             // Every type check ignores case; a push without a type does nothing here. Type "1" plays
             // a sound and shows the job offer on the driver home without a notification.
             if("1".equalsIgnoreCase(bean.getPushType()))

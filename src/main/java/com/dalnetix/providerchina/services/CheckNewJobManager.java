@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 
-import com.dalnetix.providerchina.beans.general.GeneralRequest;
 import com.dalnetix.providerchina.beans.general.Response;
 import com.dalnetix.providerchina.gcm.PushBean;
 import com.dalnetix.providerchina.gcm.PushHelper;
@@ -44,8 +43,6 @@ public class CheckNewJobManager {
             return;
         }
 
-        final GeneralRequest request = new GeneralRequest();
-        request.setDriverId(PrefUtils.getSharedPrefString(context, "driver_id"));
         String driver_id = PrefUtils.getSharedPrefString(context, "driver_id");
         driver_id = Utility.encryptSingleStringIfNeeded(driver_id);
 

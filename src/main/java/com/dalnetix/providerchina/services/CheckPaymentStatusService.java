@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.dalnetix.providerchina.beans.general.GeneralRequest;
 import com.dalnetix.providerchina.beans.general.Response;
 import com.dalnetix.providerchina.gcm.PushBean;
 import com.dalnetix.providerchina.gcm.PushHelper;
@@ -64,9 +63,6 @@ public class CheckPaymentStatusService extends Service {
 
     private void callPaymentApi() {
         Log.d(TAG, "callPaymentApi");
-        GeneralRequest request = new GeneralRequest();
-        request.setCaseId(PrefUtils.getSharedPrefString(this, "case_id"));
-        request.setDriverId(PrefUtils.getSharedPrefString(this, "driver_id"));
 
         String driver_id = PrefUtils.getSharedPrefString(this, "driver_id");
         driver_id = Utility.encryptSingleStringIfNeeded(driver_id);
