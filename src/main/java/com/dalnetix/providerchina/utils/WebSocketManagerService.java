@@ -78,7 +78,7 @@ public class WebSocketManagerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Every heartbeat, the first included, runs on the Timer thread, so connecting never blocks
         // this thread.
-        callMethod();
+        startHeartBeatTimer();
         // From Android O a started service must run in the foreground with a notification on an
         // existing channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -130,20 +130,20 @@ public class WebSocketManagerService extends Service {
             String driver_id = "p" + PrefUtils.getSharedPrefString(mcontext, "driver_id");
 
             //上传心跳包
-            mHubProxy.invoke(heartbeat, "" + driver_id, 0, 0);
+            mHubProxy.invoke(heartbeat, driver_id, 0, 0);
         } else {
             String driver_id = "d" + PrefUtils.getSharedPrefString(mcontext, "driver_id");
             // Drivers send nothing until a location is known, but the timer is still scheduled
             // below.
             if (ProviderApp.getInstance().mLatestLocation != null) {
                 //上传心跳包
-                mHubProxy.invoke(heartbeat, "" + driver_id,
+                mHubProxy.invoke(heartbeat, driver_id,
                         ProviderApp.getInstance().mLatestLocation.getLatitude(),
                         ProviderApp.getInstance().mLatestLocation.getLongitude());
             }
         }
         // Schedules only once; calls made from the timer task itself do nothing.
-        callMethod();
+        startHeartBeatTimer();
 
 
     }
@@ -291,7 +291,7 @@ public class WebSocketManagerService extends Service {
         mHubConnection.setCredentials(credentials);
 
         if (mHubConnection == null) {
-            callMethod();
+            startHeartBeatTimer();
             return;
         }
 
@@ -319,7 +319,7 @@ public class WebSocketManagerService extends Service {
 
     }
 
-    private void callMethod() {
+    private void startHeartBeatTimer() {
         if (timer == null) {
             timer = new Timer();
             TimerTask task = new TimerTask() {
