@@ -209,7 +209,7 @@ public class DriverJobsTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertNotNull(ProviderApp.getInstance().mLatestLocation);
         assertEquals(31.3, ProviderApp.getInstance().mLatestLocation.getLatitude(), 1e-9);
-        assertTrue(ProviderApp.getInstance().getLocTime > 0);
+        assertTrue(ProviderApp.getInstance().mLatestLocationTime > 0);
         assertTrue(PrefUtils.getSharedPrefString(app, "lat").startsWith("31.30"));
         waitFor("position sent", () -> server.drivers.get("7").getDoubleValue("lat") > 31.29);
     }

@@ -120,7 +120,7 @@ public class DriverStepsTest extends AppTest {
         fix.setLongitude(121.38);
         fix.setAddress("上海市闵行区维修路8号");
         ProviderApp.getInstance().mLatestLocation = fix;
-        ProviderApp.getInstance().getLocTime = System.currentTimeMillis();
+        ProviderApp.getInstance().mLatestLocationTime = System.currentTimeMillis();
         tapAddCell(job, R.id.img_grid_viewWorkShop);
         takePhoto(job);
         waitFor("drop place", () -> "上海市闵行区维修路8号".equals(server.cases.get("501").getString("drop_address")));

@@ -14,7 +14,7 @@ public class ProviderApp extends TinkerApplication {
     /** The latest fix, null until the first one. */
     public BDLocation mLatestLocation;
     /** When mLatestLocation was taken, in ms since the epoch. */
-    public long getLocTime;
+    public long mLatestLocationTime;
 
     public ProviderApp() {
         super(ShareConstants.TINKER_ENABLE_ALL, "com.dalnetix.providerchina.base.MyAppLike",

@@ -69,7 +69,7 @@ public class LocationUpdateService extends Service implements LocationListener {
         }
         ProviderApp app = ProviderApp.getInstance();
         app.mLatestLocation = fix;
-        app.getLocTime = System.currentTimeMillis();
+        app.mLatestLocationTime = System.currentTimeMillis();
 
         Latlng gd = new Latlng();
         gd.lat = location.getLatitude();

@@ -805,7 +805,7 @@ public class NewJobDetailActivity extends BaseActivity {
                 if (currentStatus == 3 && !isClickedImageOrder) {
                     posString = "-1";
                     // The fix must be under 5 * 60 * 1000 = 300000 ms old.
-                    if (ProviderApp.getInstance().mLatestLocation != null && System.currentTimeMillis() - ProviderApp.getInstance().getLocTime < 5 * 60 * 1000) {
+                    if (ProviderApp.getInstance().mLatestLocation != null && System.currentTimeMillis() - ProviderApp.getInstance().mLatestLocationTime < 5 * 60 * 1000) {
                         Latlng latlng = new Latlng();
 
                         latlng.lng = (ProviderApp.getInstance().mLatestLocation).getLongitude();
