@@ -110,7 +110,7 @@ public class ChatAdapter extends BaseAdapter {
         TextView chatText;
 
         public ViewHolder(View view) {
-            chatText = (TextView) view.findViewById(R.id.activity_chat_tv);
+            chatText = view.findViewById(R.id.activity_chat_tv);
         }
     }
 }

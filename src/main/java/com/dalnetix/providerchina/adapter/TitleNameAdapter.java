@@ -50,8 +50,8 @@ public class TitleNameAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.row_name_value, null);
             viewHolder = new ViewHolder();
-            viewHolder.nameTextView = (TextView) convertView.findViewById(R.id.name_tv);
-            viewHolder.valueTextView = (TextView) convertView.findViewById(R.id.val_tv);
+            viewHolder.nameTextView = convertView.findViewById(R.id.name_tv);
+            viewHolder.valueTextView = convertView.findViewById(R.id.val_tv);
             viewHolder.divider = convertView.findViewById(R.id.divider);
             convertView.setTag(viewHolder);
         } else {

@@ -38,7 +38,7 @@ public abstract class MapBaseActivity extends BaseActivity {
         // Falls back to the toolbar progress view when the layout has no route progress bar.
         if (mRoutProgress == null) mRoutProgress = findViewById(R.id.toolbar_progress);
         if (scrollViewId != 0) {
-            final ScrollView mScrollView = (ScrollView) findViewById(scrollViewId);
+            final ScrollView mScrollView = findViewById(scrollViewId);
             ((WorkaroundMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).setListener(new WorkaroundMapFragment.OnTouchListener() {
                 @Override
                 public void onTouch() {

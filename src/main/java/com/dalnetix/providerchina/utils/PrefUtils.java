@@ -3,6 +3,8 @@ package com.dalnetix.providerchina.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dalnetix.providerchina.contract.JobStatus;
+
 /**
  * The app's one preference file. A missing string reads as "", a missing flag as false, a missing
  * int as 0.
@@ -56,7 +58,7 @@ public class PrefUtils {
      * The job is over: the driver is free for the next one.
      */
     public static void markJobCompleteAndClareOldJobPreference(Context context) {
-        prefs(context).edit().putBoolean("have_a_job", false).putInt("job_status", 0)
+        prefs(context).edit().putBoolean("have_a_job", false).putInt("job_status", JobStatus.RED.value)
                 .putBoolean("is_payment_received", false).putString("case_id", "")
                 .putString("case_history_id", "").putString("JOB_DETAIL", "").putString("status_id", "").apply();
     }
