@@ -147,7 +147,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void init() {
-        mMenuLayout = (ViewGroup) findViewById(R.id.menu_layout);
+        mMenuLayout = findViewById(R.id.menu_layout);
         mMenuLayout.setVisibility(View.GONE);
         mMenuLayout.findViewById(R.id.menu_contact_tv).setOnClickListener(this);
         mMenuLayout.findViewById(R.id.menu_axa_know_tv).setOnClickListener(this);
@@ -156,12 +156,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         mMenuLayout.findViewById(R.id.menu_lang_tv).setOnClickListener(this);
         mMenuLayout.findViewById(R.id.menu_profile_tv).setOnClickListener(this);
         mMenuLayout.setOnClickListener(this);
-        progressWheel = (ProgressWheel) findViewById(R.id.toolbar_progress);
+        progressWheel = findViewById(R.id.toolbar_progress);
 
         Intent service = new Intent(this, LocationUpdateService.class);
         startService(service);
 
-        TextView versionTv = (TextView) mMenuLayout.findViewById(R.id.txt_version);
+        TextView versionTv = mMenuLayout.findViewById(R.id.txt_version);
         versionTv.setText("V" + AppUtil.getVersionName(this));
 
         // Build type 0 prefixes "UAT_" to the version label, e.g. "V1.0" becomes "UAT_V1.0".

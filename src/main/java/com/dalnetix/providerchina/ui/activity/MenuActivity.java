@@ -42,7 +42,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.rel_white_list).setOnClickListener(this);
         findViewById(R.id.rel_logout).setOnClickListener(this);
         // version
-        TextView textView = (TextView)findViewById(R.id.txt_version);
+        TextView textView = findViewById(R.id.txt_version);
         textView.setText("V" + AppUtil.getVersionName(MenuActivity.this));
         // On build type 0 the version label gets a "UAT_" prefix; for example "V1.2" becomes
         // "UAT_V1.2". The prefix is read back from the text set just above, so these two steps

@@ -49,12 +49,12 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void initUi() {
-        imageView = (CircleImageView) findViewById(R.id.user_imageview);
+        imageView = findViewById(R.id.user_imageview);
 
-        nameLL = (LinearLayout) findViewById(R.id.profile_name_ll);
-        phoneLL = (LinearLayout) findViewById(R.id.profile_phone_ll);
-        emailLL = (LinearLayout) findViewById(R.id.profile_email_ll);
-        truckNumberLL = (LinearLayout) findViewById(R.id.profile_truckPlateNumber_ll);
+        nameLL = findViewById(R.id.profile_name_ll);
+        phoneLL = findViewById(R.id.profile_phone_ll);
+        emailLL = findViewById(R.id.profile_email_ll);
+        truckNumberLL = findViewById(R.id.profile_truckPlateNumber_ll);
     }
 
     private void callProviderProfileApi(){
@@ -133,10 +133,10 @@ public class ProfileActivity extends BaseActivity {
      * Each row layout must contain profile_lbl and profile_lbl_value; both are set on every call.
      */
     private void setData(LinearLayout linearLayout, String lable, String value) {
-        TextView lblTextView = (TextView) linearLayout.findViewById(R.id.profile_lbl);
+        TextView lblTextView = linearLayout.findViewById(R.id.profile_lbl);
         lblTextView.setText(lable);
 
-        TextView valueTextView = (TextView) linearLayout.findViewById(R.id.profile_lbl_value);
+        TextView valueTextView = linearLayout.findViewById(R.id.profile_lbl_value);
         valueTextView.setText(value);
     }
 }

@@ -91,35 +91,35 @@ public class VehicleConditionFinalActivity extends BaseActivity implements
 
 	private void init() {
 
-		mFrontImageView = (ImageView) findViewById(R.id.vehicle_front_iv);
+		mFrontImageView = findViewById(R.id.vehicle_front_iv);
 
-		mBackImageView = (ImageView) findViewById(R.id.vehicle_back_iv);
+		mBackImageView = findViewById(R.id.vehicle_back_iv);
 
-		mRightImageView = (ImageView) findViewById(R.id.vehicle_right_iv);
+		mRightImageView = findViewById(R.id.vehicle_right_iv);
 
-		mLeftImageView = (ImageView) findViewById(R.id.vehicle_left_iv);
+		mLeftImageView = findViewById(R.id.vehicle_left_iv);
 
-		mImageOther1 = (ImageView) findViewById(R.id.img_other_1);
+		mImageOther1 = findViewById(R.id.img_other_1);
 
-		mImageOther2 = (ImageView) findViewById(R.id.img_other_2);
+		mImageOther2 = findViewById(R.id.img_other_2);
 
-		mImageOther3 = (ImageView) findViewById(R.id.img_other_3);
+		mImageOther3 = findViewById(R.id.img_other_3);
 
-		mImageOther4 = (ImageView) findViewById(R.id.img_other_4);
+		mImageOther4 = findViewById(R.id.img_other_4);
 
-		mImageOther5 = (ImageView) findViewById(R.id.img_other_5);
+		mImageOther5 = findViewById(R.id.img_other_5);
 
-		mImageOther6 = (ImageView) findViewById(R.id.img_other_6);
+		mImageOther6 = findViewById(R.id.img_other_6);
 
-		mYesnoRadioGroup = (RadioGroup) findViewById(R.id.vehicle_condition_yesno_rg);
+		mYesnoRadioGroup = findViewById(R.id.vehicle_condition_yesno_rg);
 
-		mDriverCommentEditText = (EditText) findViewById(R.id.vehicle_condition_driver_comm_et);
+		mDriverCommentEditText = findViewById(R.id.vehicle_condition_driver_comm_et);
 
-		mCustDeclarationEditText = (EditText) findViewById(R.id.vehicle_condition_cust_decl_et);
+		mCustDeclarationEditText = findViewById(R.id.vehicle_condition_cust_decl_et);
 
-		mCustSignTextView = (TextView) findViewById(R.id.vehicle_condition_cust_sign_tv);
+		mCustSignTextView = findViewById(R.id.vehicle_condition_cust_sign_tv);
 
-		mSubmitTextView = (TextView) findViewById(R.id.vehicle_condition_submit_btn);
+		mSubmitTextView = findViewById(R.id.vehicle_condition_submit_btn);
 
 		findViewById(R.id.vehicle_front_lyt).setOnClickListener(this);
 

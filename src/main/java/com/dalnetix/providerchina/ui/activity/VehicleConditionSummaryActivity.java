@@ -107,36 +107,36 @@ public class VehicleConditionSummaryActivity extends BaseActivity implements
 	}
 
 	private void init() {
-		mOdometerTextView = (TextView) findViewById(R.id.summary_odometer_tv);
-		mDayTextView = (TextView) findViewById(R.id.summary_daynight_tv);
-		mCleanTextView = (TextView) findViewById(R.id.summary_cleansoiled_tv);
-		mWetTextView = (TextView) findViewById(R.id.summary_wetdry_tv);
-		mDateTextView = (TextView) findViewById(R.id.date_tv);
-		mTimeTextView = (TextView) findViewById(R.id.time_tv);
-		mCustFeedbackTextView = (TextView) findViewById(R.id.summary_cust_feedback_tv);
+		mOdometerTextView = findViewById(R.id.summary_odometer_tv);
+		mDayTextView = findViewById(R.id.summary_daynight_tv);
+		mCleanTextView = findViewById(R.id.summary_cleansoiled_tv);
+		mWetTextView = findViewById(R.id.summary_wetdry_tv);
+		mDateTextView = findViewById(R.id.date_tv);
+		mTimeTextView = findViewById(R.id.time_tv);
+		mCustFeedbackTextView = findViewById(R.id.summary_cust_feedback_tv);
 
-		mFrontImageView = (ImageView) findViewById(R.id.vehicle_front_iv);
-		mBackImageView = (ImageView) findViewById(R.id.vehicle_back_iv);
-		mRightImageView = (ImageView) findViewById(R.id.vehicle_right_iv);
-		mLeftImageView = (ImageView) findViewById(R.id.vehicle_left_iv);
-		mImageOther1 = (ImageView) findViewById(R.id.img_other_1);
-		mImageOther2 = (ImageView) findViewById(R.id.img_other_2);
-		mImageOther3 = (ImageView) findViewById(R.id.img_other_3);
-		mImageOther4 = (ImageView) findViewById(R.id.img_other_4);
-		mImageOther5 = (ImageView) findViewById(R.id.img_other_5);
-		mImageOther6 = (ImageView) findViewById(R.id.img_other_6);
+		mFrontImageView = findViewById(R.id.vehicle_front_iv);
+		mBackImageView = findViewById(R.id.vehicle_back_iv);
+		mRightImageView = findViewById(R.id.vehicle_right_iv);
+		mLeftImageView = findViewById(R.id.vehicle_left_iv);
+		mImageOther1 = findViewById(R.id.img_other_1);
+		mImageOther2 = findViewById(R.id.img_other_2);
+		mImageOther3 = findViewById(R.id.img_other_3);
+		mImageOther4 = findViewById(R.id.img_other_4);
+		mImageOther5 = findViewById(R.id.img_other_5);
+		mImageOther6 = findViewById(R.id.img_other_6);
 
-		mYesnoTextView = (TextView) findViewById(R.id.summary_yesno_tv);
+		mYesnoTextView = findViewById(R.id.summary_yesno_tv);
 
-		mDriverCommentTextView = (TextView) findViewById(R.id.summary_driver_comm_tv);
-		mCustSignTextView = (TextView) findViewById(R.id.summary_cust_sign_tv);
+		mDriverCommentTextView = findViewById(R.id.summary_driver_comm_tv);
+		mCustSignTextView = findViewById(R.id.summary_cust_sign_tv);
 
-		mOkTextView = (TextView) findViewById(R.id.summary_submit_btn);
+		mOkTextView = findViewById(R.id.summary_submit_btn);
 
 		// this is additional lay for provier signatures
-		mProviderLL = (LinearLayout) findViewById(R.id.summary_provider_ll);
-		mProviderDeclaration = (EditText) findViewById(R.id.summary_provider_declaration);
-		mProviderSignature = (TextView) findViewById(R.id.summary_provider_sign_tv);
+		mProviderLL = findViewById(R.id.summary_provider_ll);
+		mProviderDeclaration = findViewById(R.id.summary_provider_declaration);
+		mProviderSignature = findViewById(R.id.summary_provider_sign_tv);
 
 		if (isFromsubmit) {
 			mProviderLL.setVisibility(View.VISIBLE);
@@ -255,12 +255,12 @@ public class VehicleConditionSummaryActivity extends BaseActivity implements
 		if (uriStrings.size() == 0)
 			return;
 		List<ViewGroup> frameLayouts = new ArrayList<ViewGroup>();
-		frameLayouts.add((ViewGroup) findViewById(R.id.frameLayout_other_1));
-		frameLayouts.add((ViewGroup) findViewById(R.id.frameLayout_other_2));
-		frameLayouts.add((ViewGroup) findViewById(R.id.frameLayout_other_3));
-		frameLayouts.add((ViewGroup) findViewById(R.id.frameLayout_other_4));
-		frameLayouts.add((ViewGroup) findViewById(R.id.frameLayout_other_5));
-		frameLayouts.add((ViewGroup) findViewById(R.id.frameLayout_other_6));
+		frameLayouts.add(findViewById(R.id.frameLayout_other_1));
+		frameLayouts.add(findViewById(R.id.frameLayout_other_2));
+		frameLayouts.add(findViewById(R.id.frameLayout_other_3));
+		frameLayouts.add(findViewById(R.id.frameLayout_other_4));
+		frameLayouts.add(findViewById(R.id.frameLayout_other_5));
+		frameLayouts.add(findViewById(R.id.frameLayout_other_6));
 		int count = uriStrings.size();
 		// Index 0-1 reveals lin_1, 2-3 reveals lin_2, and 4-5 reveals lin_3. Five images show all
 		// three rows, with the sixth frame left empty.

@@ -19,7 +19,7 @@ public class WebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         setupToolbar(R.drawable.back_arrow, "自启动教程");
-        mWebView = (WebView)findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         mWebView.loadUrl(getIntent().getStringExtra("url"));
     }
 }

@@ -94,13 +94,13 @@ public class DelayDialogFragment extends DialogFragment implements View.OnClickL
 
     private void init(View view) {
 
-        mOtherReasonEditText = (EditText) view.findViewById(R.id.delay_other_reason_et);
-        mNewEtaText = (TextView) view.findViewById(R.id.delay_new_eta_et);
-        mSubmitTextView = (TextView) view.findViewById(R.id.delay_submit_tv);
-        mCancelTextView = (TextView) view.findViewById(R.id.delay_cancel_tv);
-        ListView mListView = (ListView) view.findViewById(R.id.delay_reason_listView);
+        mOtherReasonEditText = view.findViewById(R.id.delay_other_reason_et);
+        mNewEtaText = view.findViewById(R.id.delay_new_eta_et);
+        mSubmitTextView = view.findViewById(R.id.delay_submit_tv);
+        mCancelTextView = view.findViewById(R.id.delay_cancel_tv);
+        ListView mListView = view.findViewById(R.id.delay_reason_listView);
 
-        mProgressWheel = (ProgressWheel) view.findViewById(R.id.progressWheel);
+        mProgressWheel = view.findViewById(R.id.progressWheel);
 
         // The adapter gets the same list object the fragment holds. A list passed to
         // updateReasonList before this point is therefore the one shown.

@@ -66,10 +66,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void init(View view) {
-        mJobStatusImageView = (ImageView) view.findViewById(R.id.home_status_iv);
-        mStatusTextView = (TextView) view.findViewById(R.id.home_status_tv);
-        mStatusDescTextView = (TextView) view.findViewById(R.id.home_status_desc_tv);
-        mParentLayout = (LinearLayout) view.findViewById(R.id.fragment_home_parent);
+        mJobStatusImageView = view.findViewById(R.id.home_status_iv);
+        mStatusTextView = view.findViewById(R.id.home_status_tv);
+        mStatusDescTextView = view.findViewById(R.id.home_status_desc_tv);
+        mParentLayout = view.findViewById(R.id.fragment_home_parent);
 
 
         // The status comes from preferences every time, so it reflects changes made while this

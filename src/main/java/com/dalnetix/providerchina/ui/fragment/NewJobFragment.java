@@ -73,20 +73,20 @@ public class NewJobFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void init(View view) {
-        mProfileImageView = (ImageView) view.findViewById(R.id.new_profile_iv);
-        mProfileNameTextView = (TextView) view.findViewById(R.id.profile_name_tv);
-        mDistance = (TextView) view.findViewById(R.id.distance);
-        mAcceptTextView = (TextView) view.findViewById(R.id.new_job_accept_btn);
-        mViewTextView = (TextView) view.findViewById(R.id.new_job_view_btn);
-        mRejectTextView = (TextView) view.findViewById(R.id.new_job_reject_btn);
+        mProfileImageView = view.findViewById(R.id.new_profile_iv);
+        mProfileNameTextView = view.findViewById(R.id.profile_name_tv);
+        mDistance = view.findViewById(R.id.distance);
+        mAcceptTextView = view.findViewById(R.id.new_job_accept_btn);
+        mViewTextView = view.findViewById(R.id.new_job_view_btn);
+        mRejectTextView = view.findViewById(R.id.new_job_reject_btn);
 
-        make = (TextView) view.findViewById(R.id.job_short_make);
-        model = (TextView) view.findViewById(R.id.job_short_model);
-        destination = (TextView) view.findViewById(R.id.job_short_destination);
-        faultType = (TextView) view.findViewById(R.id.job_short_faultType);
-        drop_location = (TextView) view.findViewById(R.id.job_short_drop_location);
-        workshop_address = (TextView) view.findViewById(R.id.job_short_workshop_address);
-        workshop_number = (TextView) view.findViewById(R.id.job_short_workshop_number);
+        make = view.findViewById(R.id.job_short_make);
+        model = view.findViewById(R.id.job_short_model);
+        destination = view.findViewById(R.id.job_short_destination);
+        faultType = view.findViewById(R.id.job_short_faultType);
+        drop_location = view.findViewById(R.id.job_short_drop_location);
+        workshop_address = view.findViewById(R.id.job_short_workshop_address);
+        workshop_number = view.findViewById(R.id.job_short_workshop_number);
 
         mAcceptTextView.setOnClickListener(this);
         mViewTextView.setOnClickListener(this);

@@ -93,18 +93,18 @@ public class NewJobDetailActivity extends BaseActivity {
         AddImageManager.mListImgs.clear();
         AddImageManager.mListImgsWorkshop.clear();
         AddImageManager.mListImgsOrder.clear();
-        mTxtAccidentPlace = (TextView) findViewById(R.id.txt_accident_place);
-        mTxtWorkShopPlace = (TextView) findViewById(R.id.txt_wrokshop_place);
-        txtRefuse = (TextView) findViewById(R.id.job_reject_btn);
-        txtAccept = (TextView) findViewById(R.id.job_accept_btn);
+        mTxtAccidentPlace = findViewById(R.id.txt_accident_place);
+        mTxtWorkShopPlace = findViewById(R.id.txt_wrokshop_place);
+        txtRefuse = findViewById(R.id.job_reject_btn);
+        txtAccept = findViewById(R.id.job_accept_btn);
         viewPicForAccidentPlace = findViewById(R.id.view_accidentPlace);
         viewPicForWorkShop = findViewById(R.id.view_workshop);
         viewSign = findViewById(R.id.view_sign);
-        imgOrder = (ImageView) findViewById(R.id.img_order);
+        imgOrder = findViewById(R.id.img_order);
         mContext = this;
         mAddImageManager = new AddImageManager(this, 12);
-        mAddImageManager.bind((GridView) findViewById(R.id.img_grid_view));
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        mAddImageManager.bind(findViewById(R.id.img_grid_view));
+        scrollView = findViewById(R.id.scrollView);
 
         // Read once. Every per-case preference key below ("P", "P1", "P2", "_loc") is built from
         // this value.
@@ -283,7 +283,7 @@ public class NewJobDetailActivity extends BaseActivity {
                     viewSign.setVisibility(View.VISIBLE);
                     txtAccept.setText("到达修理厂");
                     mAddImageManagerWorkshop = new AddImageManager(NewJobDetailActivity.this, 4);
-                    mAddImageManagerWorkshop.bind((GridView) findViewById(R.id.img_grid_viewWorkShop));
+                    mAddImageManagerWorkshop.bind(findViewById(R.id.img_grid_viewWorkShop));
                     scrollToBottom();
                 } else if (status.equals("-100")) {
                     // With another case in progress, the accept button is hidden, so no step can
@@ -411,7 +411,7 @@ public class NewJobDetailActivity extends BaseActivity {
                         // The workshop grid is created before the status refresh so that photos
                         // taken right after loading have somewhere to go.
                         mAddImageManagerWorkshop = new AddImageManager(NewJobDetailActivity.this, 4);
-                        mAddImageManagerWorkshop.bind((GridView) findViewById(R.id.img_grid_viewWorkShop));
+                        mAddImageManagerWorkshop.bind(findViewById(R.id.img_grid_viewWorkShop));
                         getLatsetStatus();
                         AddImageManager.mListImgsWorkshop.clear();
                         mAddImageManagerWorkshop.refresh(true);
@@ -603,7 +603,7 @@ public class NewJobDetailActivity extends BaseActivity {
             }
             ((TextView) findViewById(R.id.txt_rules)).setText("免拖规则：" + jobDetails.getFree_drag_rule() + temp);
             if (!StringUtil.isEmpty(jobDetails.getCharges())) {
-                TextView txt_fees = (TextView) findViewById(R.id.txt_fees);
+                TextView txt_fees = findViewById(R.id.txt_fees);
                 txt_fees.setVisibility(View.VISIBLE);
                 txt_fees.setText("收费标准：" + jobDetails.getCharges());
             }
@@ -627,18 +627,18 @@ public class NewJobDetailActivity extends BaseActivity {
         ((TextView) findViewById(R.id.txt_car)).setText("车型：" + jobDetails.getCarMake() + "/" + jobDetails.getCarModel());
 
         if (!StringUtil.isEmpty(jobDetails.getCustomer_card_type())) {
-            TextView txt_card_type = (TextView) findViewById(R.id.txt_card_type);
+            TextView txt_card_type = findViewById(R.id.txt_card_type);
             txt_card_type.setVisibility(View.VISIBLE);
             txt_card_type.setText("卡种：" + jobDetails.getCustomer_card_type());
         }
         if (!StringUtil.isEmpty(jobDetails.getCustomer_card_no())) {
-            TextView txtCardNo = (TextView) findViewById(R.id.txt_card_no);
+            TextView txtCardNo = findViewById(R.id.txt_card_no);
             txtCardNo.setVisibility(View.VISIBLE);
             txtCardNo.setText("卡号后四位：" + jobDetails.getCustomer_card_no());
         }
 
 
-        TextView txtPhone = (TextView) findViewById(R.id.txt_phone);
+        TextView txtPhone = findViewById(R.id.txt_phone);
         ((TextView) findViewById(R.id.txt_contract)).setText("合同：" + jobDetails.getEx_contract_name());
         ((TextView) findViewById(R.id.txt_name)).setText("姓名：" + jobDetails.getCustomerName());
         txtPhone.setText("电话：" + jobDetails.getCustomerPhone());

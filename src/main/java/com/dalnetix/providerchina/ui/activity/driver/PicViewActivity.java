@@ -79,24 +79,24 @@ public class PicViewActivity extends BaseActivity implements View.OnClickListene
         mContext = this;
         caseHistoryId = getIntent().getStringExtra("case_history_id");
 
-        imgOrder = (ImageView) findViewById(R.id.img_order);
-        imgLeft = (ImageView) findViewById(R.id.vehicle_left_iv);
-        imgRight = (ImageView) findViewById(R.id.vehicle_right_iv);
-        imgFront = (ImageView) findViewById(R.id.vehicle_front_iv);
-        imgBack = (ImageView) findViewById(R.id.vehicle_back_iv);
+        imgOrder = findViewById(R.id.img_order);
+        imgLeft = findViewById(R.id.vehicle_left_iv);
+        imgRight = findViewById(R.id.vehicle_right_iv);
+        imgFront = findViewById(R.id.vehicle_front_iv);
+        imgBack = findViewById(R.id.vehicle_back_iv);
         imgOrder.setOnClickListener(this);
         imgLeft.setOnClickListener(this);
         imgRight.setOnClickListener(this);
         imgFront.setOnClickListener(this);
         imgBack.setOnClickListener(this);
 
-        imgOther0 = (ImageView) findViewById(R.id.img_other_0);
-        imgOther1 = (ImageView) findViewById(R.id.img_other_1);
-        imgOther2 = (ImageView) findViewById(R.id.img_other_2);
-        imgOther3 = (ImageView) findViewById(R.id.img_other_3);
+        imgOther0 = findViewById(R.id.img_other_0);
+        imgOther1 = findViewById(R.id.img_other_1);
+        imgOther2 = findViewById(R.id.img_other_2);
+        imgOther3 = findViewById(R.id.img_other_3);
 
-        imgWorkshop1 = (ImageView) findViewById(R.id.img_workshop1);
-        imgWorkshop2 = (ImageView) findViewById(R.id.img_workshop2);
+        imgWorkshop1 = findViewById(R.id.img_workshop1);
+        imgWorkshop2 = findViewById(R.id.img_workshop2);
         imgOther0.setOnClickListener(this);
         imgOther1.setOnClickListener(this);
         imgOther2.setOnClickListener(this);

@@ -50,8 +50,8 @@ public class AddExtraExpenses extends BaseActivity {
         setupToolbar(R.drawable.back_arrow, getString(R.string.str_add_expenses));
 
 
-        mTxtAmount = (TextView)findViewById(R.id.ed_amount);
-        mSpinner = (Spinner)findViewById(R.id.sp_car);
+        mTxtAmount = findViewById(R.id.ed_amount);
+        mSpinner = findViewById(R.id.sp_car);
         mSpinner.setOnItemSelectedListener(listener);
 
 
@@ -89,8 +89,8 @@ public class AddExtraExpenses extends BaseActivity {
         mSpinner.setAdapter(adapter);
 
 
-        mSelectPic = (ImageView)findViewById(R.id.img_select_pic);
-        mDeleteView = (ImageView)findViewById(R.id.img_delete);
+        mSelectPic = findViewById(R.id.img_select_pic);
+        mDeleteView = findViewById(R.id.img_delete);
         mDeleteView.setOnClickListener(new View.OnClickListener(){
 
             @Override

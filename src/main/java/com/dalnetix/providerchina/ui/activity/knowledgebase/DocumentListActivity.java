@@ -35,7 +35,7 @@ public class DocumentListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_document_list);
         setupToolbar(R.drawable.back_arrow, getString(R.string.document_list));
-        mListView = (ListView) findViewById(R.id.file_list);
+        mListView = findViewById(R.id.file_list);
 
         // The "name" extra must be present and must equal one of the category strings listed in
         // SelectCarActivity exactly, or no branch matches.
@@ -149,7 +149,7 @@ public class DocumentListActivity extends BaseActivity {
                 view = convertView;
                 Log.i("info", "有缓存，不需要重新生成" + position);
             }
-            TextView cityName = (TextView) view.findViewById(R.id.city_name);
+            TextView cityName = view.findViewById(R.id.city_name);
             cityName.setText(mDocucmentList.get(position).name);
             return view;
         }

@@ -48,9 +48,9 @@ public class SelectCarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setupToolbar(R.drawable.back_arrow, getString(R.string.brand_list));
 
-        mSearchCondition = (EditText) findViewById(R.id.e_search_condition);
-        mSearchListView = (ListView) findViewById(R.id.l_city_list);
-        mListView = (IndexableListView) findViewById(R.id.indexable_listview);
+        mSearchCondition = findViewById(R.id.e_search_condition);
+        mSearchListView = findViewById(R.id.l_city_list);
+        mListView = findViewById(R.id.indexable_listview);
         mListView.setFastScrollEnabled(true);
 
         // These names are the keys DocumentListActivity switches on; renaming one here needs the
@@ -232,9 +232,9 @@ public class SelectCarActivity extends BaseActivity {
             if (convertView == null) {
                 view = LayoutInflater.from(this.mContext).inflate(R.layout.city_item, null);
                 holder = new ViewHolder();
-                holder.cityCatalog = (TextView) view.findViewById(R.id.city_catalog);
-                holder.cityName = (TextView) view.findViewById(R.id.city_name);
-                holder.cityCatalogNode = (LinearLayout) view.findViewById(R.id.l_city_catalog);
+                holder.cityCatalog = view.findViewById(R.id.city_catalog);
+                holder.cityName = view.findViewById(R.id.city_name);
+                holder.cityCatalogNode = view.findViewById(R.id.l_city_catalog);
                 view.setTag(holder);
             } else {
                 view = convertView;

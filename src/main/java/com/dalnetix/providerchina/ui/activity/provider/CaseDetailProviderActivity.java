@@ -47,7 +47,7 @@ public class CaseDetailProviderActivity extends BaseActivity {
         // This id keys every fetch. caseId stays null until the first response arrives, because
         // only getData sets it.
         case_history_id = getIntent().getStringExtra("case_history_id");
-        mTxtStatus = (TextView) findViewById(R.id.txt_status);
+        mTxtStatus = findViewById(R.id.txt_status);
 
         setEvent();
     }
@@ -133,7 +133,7 @@ public class CaseDetailProviderActivity extends BaseActivity {
                 String contact = res.getString("user_mobile_number");
                 setText(R.id.txt_contact, contact);
 
-                TextView txt_contact = (TextView) findViewById(R.id.txt_contact);
+                TextView txt_contact = findViewById(R.id.txt_contact);
                 // The number is stored in the view tag so the click handler dials what the latest
                 // response put there.
                 txt_contact.setTag(contact);
@@ -204,7 +204,7 @@ public class CaseDetailProviderActivity extends BaseActivity {
                 // the driver's phone number for dialing.
                 if (res.containsKey("driver_info")) {
                     findViewById(R.id.lin_driver).setVisibility(View.VISIBLE);
-                    TextView txt_driver = (TextView) findViewById(R.id.txt_driver);
+                    TextView txt_driver = findViewById(R.id.txt_driver);
                     txt_driver.setText(res.getJSONObject("driver_info").getString("driver_name"));
                     txt_driver.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.phone), null);
                     txt_driver.setTag(res.getJSONObject("driver_info").getString("driver_phone_number"));
@@ -357,7 +357,7 @@ public class CaseDetailProviderActivity extends BaseActivity {
      * Assumes viewId is a TextView in this layout. Any other view fails the cast.
      */
     private void setText(int viewId, String text) {
-        TextView t = (TextView) findViewById(viewId);
+        TextView t = findViewById(viewId);
         t.setText(text);
     }
 

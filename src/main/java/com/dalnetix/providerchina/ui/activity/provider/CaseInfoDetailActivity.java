@@ -28,7 +28,7 @@ public class CaseInfoDetailActivity extends BaseActivity {
         mContext = this;
         setContentView(R.layout.activity_case_info_detail);
 
-        mListView = (ListView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         setupToolbar(R.drawable.back_arrow, "工作信息记录");
 
         // The header reuses the row layout, tinted grey to set it apart from the history rows.
@@ -77,10 +77,10 @@ public class CaseInfoDetailActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = View.inflate(mContext, R.layout.item_case_record_list, null);
                 holder = new ViewHolder();
-                holder.txtAction = (TextView) convertView.findViewById(R.id.txt_action);
-                holder.txtWho = (TextView) convertView.findViewById(R.id.txt_who);
-                holder.txt_remark = (TextView) convertView.findViewById(R.id.txt_remark);
-                holder.txtTime = (TextView) convertView.findViewById(R.id.txt_time);
+                holder.txtAction = convertView.findViewById(R.id.txt_action);
+                holder.txtWho = convertView.findViewById(R.id.txt_who);
+                holder.txt_remark = convertView.findViewById(R.id.txt_remark);
+                holder.txtTime = convertView.findViewById(R.id.txt_time);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

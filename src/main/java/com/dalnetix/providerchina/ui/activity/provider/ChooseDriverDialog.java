@@ -46,7 +46,7 @@ public class ChooseDriverDialog extends AlertDialog {
         mContext = context;
         mISubmitCallback = callback;
         mContent = View.inflate(mContext, R.layout.dialog_choose_driver, null);
-        mListView = (ListView) mContent.findViewById(R.id.list_view);
+        mListView = mContent.findViewById(R.id.list_view);
         setView(mContent);
         View title = LayoutInflater.from(mContext).inflate(R.layout.item_provider_driver_list, null);
         title.setBackgroundColor(0xFFDDDDDD);
@@ -128,10 +128,10 @@ public class ChooseDriverDialog extends AlertDialog {
             if (convertView == null) {
                 convertView = View.inflate(mContext, R.layout.item_provider_driver_list, null);
                 holder = new ViewHolder();
-                holder.txtName = (TextView) convertView.findViewById(R.id.txt_name);
-                holder.txtStatus = (TextView) convertView.findViewById(R.id.txt_status);
-                holder.txtDistance = (TextView) convertView.findViewById(R.id.txt_distance);
-                holder.txtETA = (TextView) convertView.findViewById(R.id.txt_eta);
+                holder.txtName = convertView.findViewById(R.id.txt_name);
+                holder.txtStatus = convertView.findViewById(R.id.txt_status);
+                holder.txtDistance = convertView.findViewById(R.id.txt_distance);
+                holder.txtETA = convertView.findViewById(R.id.txt_eta);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -32,7 +32,7 @@ public class DispatchDriverActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dispatch_driver);
         mContext = this;
-        mListView = (ListView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         setupToolbar(R.drawable.back_arrow, "派遣司机");
         View title = LayoutInflater.from(mContext).inflate(R.layout.item_provider_driver_list, null);
         title.setBackgroundColor(0xFFDDDDDD);
@@ -122,11 +122,11 @@ public class DispatchDriverActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = View.inflate(mContext, R.layout.item_provider_driver_list, null);
                 holder = new ViewHolder();
-                holder.txtName = (TextView) convertView.findViewById(R.id.txt_name);
-                holder.txtStatus = (TextView) convertView.findViewById(R.id.txt_status);
-                holder.txtDistance = (TextView) convertView.findViewById(R.id.txt_distance);
-                holder.txtETA = (TextView) convertView.findViewById(R.id.txt_eta);
-                holder.plateNumber = (TextView) convertView.findViewById(R.id.txt_plate_no);
+                holder.txtName = convertView.findViewById(R.id.txt_name);
+                holder.txtStatus = convertView.findViewById(R.id.txt_status);
+                holder.txtDistance = convertView.findViewById(R.id.txt_distance);
+                holder.txtETA = convertView.findViewById(R.id.txt_eta);
+                holder.plateNumber = convertView.findViewById(R.id.txt_plate_no);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

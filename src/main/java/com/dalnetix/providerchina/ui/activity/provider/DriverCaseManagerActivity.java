@@ -32,7 +32,7 @@ public class DriverCaseManagerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_driver_case_manager);
         mContext = this;
-        mListView = (ListView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         // This list has no header, so position i maps straight to data index i.
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -113,11 +113,11 @@ public class DriverCaseManagerActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = View.inflate(mContext, R.layout.item_provider_listview, null);
                 holder = new ViewHolder();
-                holder.txtCaseId = (TextView) convertView.findViewById(R.id.txt_case_no);
-                holder.txtName = (TextView) convertView.findViewById(R.id.txt_customer_name);
-                holder.txtTypee = (TextView) convertView.findViewById(R.id.txt_service_type);
-                holder.txtStatus = (TextView) convertView.findViewById(R.id.txt_status);
-                holder.txtTime = (TextView) convertView.findViewById(R.id.txt_time);
+                holder.txtCaseId = convertView.findViewById(R.id.txt_case_no);
+                holder.txtName = convertView.findViewById(R.id.txt_customer_name);
+                holder.txtTypee = convertView.findViewById(R.id.txt_service_type);
+                holder.txtStatus = convertView.findViewById(R.id.txt_status);
+                holder.txtTime = convertView.findViewById(R.id.txt_time);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -55,9 +55,9 @@ public class DriverDetailActivity extends BaseActivity {
         JSONObject jsonObject = JSONObject.parseObject(getIntent().getStringExtra("data"));
         mDriverId = jsonObject.getString("driver_id");
 
-        TextView txtName = (TextView) findViewById(R.id.txt_name);
+        TextView txtName = findViewById(R.id.txt_name);
         txtName.setText(jsonObject.getString("driverName"));
-        TextView txtPhone = (TextView) findViewById(R.id.txt_phone);
+        TextView txtPhone = findViewById(R.id.txt_phone);
         txtPhone.setText(jsonObject.getString("driver_phone_number"));
         // The number is kept in the view's tag, so the click handler reads it from the clicked
         // view.

@@ -33,7 +33,7 @@ public class ProviderETADialog extends AlertDialog {
         for (int i = 1; i < 10; i++) {
             data.add(i * 10 + "分钟");
         }
-        mSpinner = (Spinner) mContent.findViewById(R.id.sp_eta);
+        mSpinner = mContent.findViewById(R.id.sp_eta);
         mSpinner.setAdapter(new NumberPlateAdapter(mContext, android.R.layout.simple_dropdown_item_1line, android.R.id.text1, data));
 
         mContent.findViewById(R.id.new_job_accept_btn).setOnClickListener(new View.OnClickListener() {

@@ -38,11 +38,11 @@ public class ProviderSearchDialog extends AlertDialog {
         mISubmitCallback = callback;
 
         mContent = View.inflate(mContext, R.layout.dialog_provider_search, null);
-        mTxtStartTime = (TextView) mContent.findViewById(R.id.txt_start_time);
-        mTxtEndTime = (TextView) mContent.findViewById(R.id.txt_end_time);
-        ed_plate_no = (EditText) mContent.findViewById(R.id.ed_plate_no);
-        ed_case_no = (EditText) mContent.findViewById(R.id.ed_case_no);
-        ed_phone_no = (EditText) mContent.findViewById(R.id.ed_phone_no);
+        mTxtStartTime = mContent.findViewById(R.id.txt_start_time);
+        mTxtEndTime = mContent.findViewById(R.id.txt_end_time);
+        ed_plate_no = mContent.findViewById(R.id.ed_plate_no);
+        ed_case_no = mContent.findViewById(R.id.ed_case_no);
+        ed_phone_no = mContent.findViewById(R.id.ed_phone_no);
 
         setTitle("搜索条件");
         setView(mContent);

@@ -47,12 +47,12 @@ public class ProviderSetStatusDialog extends AlertDialog {
         mContext = context;
 
         mContent = View.inflate(mContext, R.layout.dialog_provider_set_status, null);
-        mEdComment = (EditText) mContent.findViewById(R.id.ed_remark);
+        mEdComment = mContent.findViewById(R.id.ed_remark);
 
         mISubmitCallback = callback;
-        mSpinnerList = (Spinner) mContent.findViewById(R.id.sp_case);
-        mSpinnerReason = (Spinner) mContent.findViewById(R.id.sp_reason);
-        mSpinnerTime = (Spinner) mContent.findViewById(R.id.sp_time);
+        mSpinnerList = mContent.findViewById(R.id.sp_case);
+        mSpinnerReason = mContent.findViewById(R.id.sp_reason);
+        mSpinnerTime = mContent.findViewById(R.id.sp_time);
 
         setView(mContent);
         setTitle("更新案件状态");
