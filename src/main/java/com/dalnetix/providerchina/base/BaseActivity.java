@@ -319,7 +319,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionReceiva
             GeneralRequest encryptedRequest = Utility.encryptIfNeeded(loginRequest, GeneralRequest.class);
             RestHelper.getInstance().logout(encryptedRequest, new ResponseCallback<Response>(BaseActivity.this, "/driver_logout", mProgressWheel) {
                 @Override
-                public void onResponse(Response response, String errorMsg) {
+                public void onResponse(Response response, String serviceName) {
                     if (response.isSuccess()) {
                         logOutSuccessWork();
                     } else {

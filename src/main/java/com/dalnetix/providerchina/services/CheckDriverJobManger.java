@@ -69,7 +69,7 @@ public class CheckDriverJobManger {
         RestHelper.getInstance().checkDriverJobArrived(driver_id, caseHistoryId, new ResponseCallback<PushJobCancelBean>(ProviderApp.getInstance(),
                 "/checkDriverJobResponse/{driver_id}/{case_history_id}", null) {
             @Override
-            public void onResponse(PushJobCancelBean response, String message) {
+            public void onResponse(PushJobCancelBean response, String serviceName) {
                 if (response.isIsSuccess() && response.getResult() != null) {
                     response.setPushType("jobCanceled");
                     if (BaseActivity.getInstance() != null)
@@ -79,7 +79,7 @@ public class CheckDriverJobManger {
             }
 
             @Override
-            public void onFalseStatus(PushJobCancelBean response, String message) {
+            public void onFalseStatus(PushJobCancelBean response, String serviceName) {
 
             }
         });

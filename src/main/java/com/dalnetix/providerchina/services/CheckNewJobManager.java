@@ -48,7 +48,7 @@ public class CheckNewJobManager {
 
         RestHelper.getInstance().checkNewJobArrived(driver_id, new ResponseCallback<Response<PushBean>>(context, "/check_new_job_arrived/{driver_id}", null) {
             @Override
-            public void onResponse(Response<PushBean> response, String message) {
+            public void onResponse(Response<PushBean> response, String serviceName) {
                 // The refresh spinner is stopped on both the success path and the false-status
                 // path.
                 if (mRefreshLayout != null) {
@@ -61,7 +61,7 @@ public class CheckNewJobManager {
             }
 
             @Override
-            public void onFalseStatus(Response<PushBean> response, String message) {
+            public void onFalseStatus(Response<PushBean> response, String serviceName) {
                 if (mRefreshLayout != null) {
                     mRefreshLayout.setRefreshing(false);
                 }

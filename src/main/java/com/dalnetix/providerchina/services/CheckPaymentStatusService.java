@@ -75,7 +75,7 @@ public class CheckPaymentStatusService extends Service {
 
         RestHelper.getInstance().checkForPayment(driver_id, caseid, caseHistoryId, new ResponseCallback<Response<PushBean>>(this, "/check_job_payment_status/{driver_id}/{case_id}/{case_history_id}", null) {
             @Override
-            public void onResponse(Response<PushBean> response, String message) {
+            public void onResponse(Response<PushBean> response, String serviceName) {
                 // A successful response with an empty result neither dispatches nor retries.
                 // Polling ends, and so does the service, until it is started again.
                 if (response.isSuccess() && response.getResult() != null && response.getResult().size() > 0) {
@@ -86,7 +86,7 @@ public class CheckPaymentStatusService extends Service {
             }
 
             @Override
-            public void onFalseStatus(Response<PushBean> response, String message) {
+            public void onFalseStatus(Response<PushBean> response, String serviceName) {
                 Log.d(TAG, "Payment background service fail!");
                 // 30 * 1000 = 30000 ms between attempts, on the main looper where the service was
                 // created.

@@ -99,7 +99,7 @@ public class ProfileActivity extends BaseActivity {
         String encryptedParams = Utility.encryptSingleStringIfNeeded(PrefUtils.getSharedPrefString(ProfileActivity.this, "driver_id"));
         RestHelper.getInstance().getProfileData(encryptedParams, new ResponseCallback<Response<Profile>>(ProfileActivity.this, "/truck_driver_profile/{driver_id}", mProgressWheel) {
             @Override
-            public void onResponse(Response<Profile> response, String errorMsg) {
+            public void onResponse(Response<Profile> response, String serviceName) {
                 // Only the first Profile is shown. A null response or an empty result leaves the
                 // UI unchanged.
                 if (response != null && response.getResult() != null && response.getResult().size() > 0) {

@@ -81,7 +81,7 @@ public class SetStatusActivity extends BaseActivity implements View.OnClickListe
         caseHistoryId = Utility.encryptSingleStringIfNeeded(PrefUtils.getSharedPrefString(this, "case_history_id"));
         RestHelper.getInstance().getStatusList(caseId, caseHistoryId, new ResponseCallback<Response<Status>>(this, "/status_list/{case_id}/{case_history_id}", mProgressWheel) {
             @Override
-            public void onResponse(Response<Status> response, String honeywellHashedRes) {
+            public void onResponse(Response<Status> response, String serviceName) {
 
                 if (response.isSuccess()) {
                     String statusId=response.getCaseStatus().getStatus_id();
@@ -109,7 +109,7 @@ public class SetStatusActivity extends BaseActivity implements View.OnClickListe
 
         RestHelper.getInstance().getDelayReasonList(new ResponseCallback<Response<DelayReason>>(this, "/delay_reason_list", mProgressWheel) {
             @Override
-            public void onResponse(Response<DelayReason> delayResponse, String honeywellHashedRes) {
+            public void onResponse(Response<DelayReason> delayResponse, String serviceName) {
 
                 if (delayResponse.isSuccess()) {
                     delayReasonList.clear();
@@ -127,8 +127,8 @@ public class SetStatusActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFalseStatus(Response<DelayReason> response, String honeywellHashedRes) {
-                super.onFalseStatus(response, honeywellHashedRes);
+            public void onFalseStatus(Response<DelayReason> response, String serviceName) {
+                super.onFalseStatus(response, serviceName);
                 // Undoes the disable done in updateButtonWork for status "1", so a failed reason
                 // fetch does not leave the button dead.
                 mUpdateTextView.setEnabled(true);
@@ -329,7 +329,7 @@ public class SetStatusActivity extends BaseActivity implements View.OnClickListe
         StatusDelay encryptedStatusDelay = Utility.encryptIfNeeded(statusDelay, StatusDelay.class);
         RestHelper.getInstance().updateJobStatus(encryptedStatusDelay, new ResponseCallback<Response>(this, "/update_job_status", mProgressWheel, mUpdateTextView) {
             @Override
-            public void onResponse(Response response, String honeywellHashedRes) {
+            public void onResponse(Response response, String serviceName) {
 
                 if (response == null) {
                     DialogUtils.showServerErrorToast(SetStatusActivity.this);

@@ -628,7 +628,7 @@ public class VehicleConditionSummaryActivity extends BaseActivity implements
 						"/submit_vehicle_to_provider", mProgressWheel, mOkTextView) {
 
 					@Override
-					public void onResponse(Response t, String errorMsg) {
+					public void onResponse(Response t, String serviceName) {
 						if (t == null) {
 							DialogUtils
 									.showServerErrorToast(VehicleConditionSummaryActivity.this);

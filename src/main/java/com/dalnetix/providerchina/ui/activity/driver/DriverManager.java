@@ -300,7 +300,7 @@ public class DriverManager {
             AcceptOrRejectRequest th = Utility.encryptIfNeeded(ignoreRequest, AcceptOrRejectRequest.class);
             RestHelper.getInstance().acceptOrRejectJob(th, new ResponseCallback<Response<AcceptOrRejectRequest>>(mContext, "/new_job_response", null, null) {
                 @Override
-                public void onResponse(Response response, String errorResponse) {
+                public void onResponse(Response response, String serviceName) {
                     if (response.isSuccess()) {
                         // For status "2" the callback runs first. Only then is this case removed
                         // from the sound set and playback stopped.
@@ -376,7 +376,7 @@ public class DriverManager {
         StatusDelay req = Utility.encryptIfNeeded(th, StatusDelay.class);
         RestHelper.getInstance().updateJobStatus(req, new ResponseCallback<Response>(context, "/update_job_status", null, null) {
             @Override
-            public void onResponse(Response response, String errorResponse) {
+            public void onResponse(Response response, String serviceName) {
                 // The callback runs only when isSuccess is true. A failed status update is not
                 // reported to the caller.
                 if (response.isSuccess()) {
@@ -408,7 +408,7 @@ public class DriverManager {
         VehicleConditionRequest req = Utility.encryptIfNeeded(vcrfRequest, VehicleConditionRequest.class);
         RestHelper.getInstance().loadVehicle(req, new ResponseCallback<Response<VehicleConditionRequest>>(context, "/service_vcrf_entry", null, mainView) {
             @Override
-            public void onResponse(Response<VehicleConditionRequest> response, String errorResponse) {
+            public void onResponse(Response<VehicleConditionRequest> response, String serviceName) {
                 // Any non-null response counts as done here. isSuccess is not checked, unlike in
                 // callUpdateStatusApi.
                 if (response == null) {
@@ -452,7 +452,7 @@ public class DriverManager {
         StatusSubmitedRequest th2 = Utility.encryptIfNeeded(th_statusDelay, StatusSubmitedRequest.class);
         RestHelper.getInstance().submitVehicle(th2, new ResponseCallback<Response>(mcontext, "/submit_vehicle_to_provider", null, mainContent) {
             @Override
-            public void onResponse(Response response, String errorResponse) {
+            public void onResponse(Response response, String serviceName) {
                 // Only a null response counts as failure. Any non-null response clears the saved
                 // keys and calls back with null, whether or not isSuccess is set.
                 if (response == null) {

@@ -767,7 +767,7 @@ public class NewJobDetailActivity extends BaseActivity {
                 Utility.encryptSingleStringIfNeeded(PrefUtils.getSharedPrefString(this, "case_id")), Utility.encryptSingleStringIfNeeded(case_h_id),
                 new ResponseCallback<Response<JobDetails>>(mContext, "/new_job_explain/{driver_id}/{case_id}/{case_history_id}", null, null) {
                     @Override
-                    public void onResponse(Response<JobDetails> response, String message) {
+                    public void onResponse(Response<JobDetails> response, String serviceName) {
                         if (!NewJobDetailActivity.this.isFinishing()) {
                             mProgressDialog.hide();
                         }
@@ -783,11 +783,11 @@ public class NewJobDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFalseStatus(Response<JobDetails> response, String message) {
+                    public void onFalseStatus(Response<JobDetails> response, String serviceName) {
                         if (!NewJobDetailActivity.this.isFinishing()) {
                             mProgressDialog.hide();
                         }
-                        super.onFalseStatus(response, message);
+                        super.onFalseStatus(response, serviceName);
                     }
                 });
     }

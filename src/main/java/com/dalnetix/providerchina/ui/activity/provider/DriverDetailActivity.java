@@ -40,7 +40,7 @@ public class DriverDetailActivity extends BaseActivity {
                 GeneralRequest requestNew = Utility.encryptIfNeeded(request, GeneralRequest.class);
                 RestHelper.getInstance().logout(requestNew, new ResponseCallback<Response>(mContext, "/driver_logout", mProgressWheel) {
                     @Override
-                    public void onResponse(Response response, String lastResponseString) {
+                    public void onResponse(Response response, String serviceName) {
                         // Only success shows a toast. Any other answer shows nothing here.
                         if (response.isSuccess()) {
                             Toast.makeText(mContext, "下线成功", Toast.LENGTH_SHORT).show();
