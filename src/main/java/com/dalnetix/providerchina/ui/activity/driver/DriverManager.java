@@ -92,12 +92,12 @@ public class DriverManager {
         BasicHttp.postExec(context, ApiUrlConstant.API_BASE_URL + "/driver/case-list", formBody, new BasicHttp.IMyCallBack() {
             @Override
             public void onResponse(String string) {
-                JSONObject symbolObject = JSONObject.parseObject(string);
+                JSONObject obj = JSONObject.parseObject(string);
                 // This is the shared pattern for these calls. The callback runs only when
                 // isSuccess is true. On a false result or a transport failure nothing is called,
                 // so callers must not wait on it.
-                if (symbolObject.getBooleanValue("isSuccess")) {
-                    callback.invoke(symbolObject.getJSONObject("result"));
+                if (obj.getBooleanValue("isSuccess")) {
+                    callback.invoke(obj.getJSONObject("result"));
                 }
             }
 
@@ -115,9 +115,9 @@ public class DriverManager {
         BasicHttp.postExec(context, ApiUrlConstant.API_BASE_URL + "/get-driver-reject-reason", formBody, new BasicHttp.IMyCallBack() {
             @Override
             public void onResponse(String string) {
-                JSONObject symbolObject = JSONObject.parseObject(string);
-                if (symbolObject.getBooleanValue("isSuccess")) {
-                    callback.invoke(symbolObject.getJSONObject("result"));
+                JSONObject obj = JSONObject.parseObject(string);
+                if (obj.getBooleanValue("isSuccess")) {
+                    callback.invoke(obj.getJSONObject("result"));
                 }
             }
 
@@ -136,8 +136,8 @@ public class DriverManager {
         BasicHttp.postExec(context, ApiUrlConstant.API_BASE_URL + "/driver/start-job", formBody, new BasicHttp.IMyCallBack() {
             @Override
             public void onResponse(String string) {
-                JSONObject symbolObject = JSONObject.parseObject(string);
-                if (symbolObject.getBooleanValue("isSuccess")) {
+                JSONObject obj = JSONObject.parseObject(string);
+                if (obj.getBooleanValue("isSuccess")) {
                     // Success is signalled with a null result, and no data from the response is
                     // passed on.
                     callback.invoke(null);
@@ -159,9 +159,9 @@ public class DriverManager {
         BasicHttp.postExec(context, ApiUrlConstant.API_BASE_URL + "/driver/get-case-images", formBody, new BasicHttp.IMyCallBack() {
             @Override
             public void onResponse(String string) {
-                JSONObject symbolObject = JSONObject.parseObject(string);
-                if (symbolObject.getBooleanValue("isSuccess")) {
-                    callback.invoke(symbolObject.getJSONObject("result"));
+                JSONObject obj = JSONObject.parseObject(string);
+                if (obj.getBooleanValue("isSuccess")) {
+                    callback.invoke(obj.getJSONObject("result"));
                 }
             }
 
@@ -201,9 +201,9 @@ public class DriverManager {
         BasicHttp.postExec(context, ApiUrlConstant.API_BASE_URL + "/driver/save-case-images", formBody, new BasicHttp.IMyCallBack() {
             @Override
             public void onResponse(String string) {
-                JSONObject symbolObject = JSONObject.parseObject(string);
-                if (symbolObject.getBooleanValue("isSuccess")) {
-                    callback.invoke(symbolObject.getJSONObject("result"));
+                JSONObject obj = JSONObject.parseObject(string);
+                if (obj.getBooleanValue("isSuccess")) {
+                    callback.invoke(obj.getJSONObject("result"));
                 }
             }
 
@@ -223,9 +223,9 @@ public class DriverManager {
         BasicHttp.postExec(context, ApiUrlConstant.API_BASE_URL + "/driver/get-extra-expenses", formBody, new BasicHttp.IMyCallBack() {
             @Override
             public void onResponse(String string) {
-                JSONObject symbolObject = JSONObject.parseObject(string);
-                if (symbolObject.getBooleanValue("isSuccess")) {
-                    callback.invoke(symbolObject.getJSONObject("result"));
+                JSONObject obj = JSONObject.parseObject(string);
+                if (obj.getBooleanValue("isSuccess")) {
+                    callback.invoke(obj.getJSONObject("result"));
                 }
             }
 
@@ -252,9 +252,9 @@ public class DriverManager {
         BasicHttp.postExec(context, ApiUrlConstant.API_BASE_URL + ApiUrlConstant.SAVE_EXTRA_EXPENSE, requestBody.build(), new BasicHttp.IMyCallBack() {
             @Override
             public void onResponse(String string) {
-                JSONObject symbolObject = JSONObject.parseObject(string);
-                if (symbolObject.getBooleanValue("isSuccess")) {
-                    callback.invoke(symbolObject.getJSONObject("result"));
+                JSONObject obj = JSONObject.parseObject(string);
+                if (obj.getBooleanValue("isSuccess")) {
+                    callback.invoke(obj.getJSONObject("result"));
                 } else {
                     DialogUtils.showServerErrorToast(context);
                 }
@@ -273,32 +273,32 @@ public class DriverManager {
         // Any exception while building or sending the request is printed and swallowed, and the
         // callback then never runs.
         try {
-            AcceptOrRejectRequest ignoreRequest = new AcceptOrRejectRequest();
+            AcceptOrRejectRequest acceptOrRejectRequest = new AcceptOrRejectRequest();
             // case_id, case_history_id, driver_id and serviceType come from shared preferences.
             // They must be stored for the active case before this is called.
-            ignoreRequest.setCase_id(PrefUtils.getSharedPrefString(mContext, "case_id"));
-            ignoreRequest.setStatus(status);
+            acceptOrRejectRequest.setCase_id(PrefUtils.getSharedPrefString(mContext, "case_id"));
+            acceptOrRejectRequest.setStatus(status);
 
             // Without a known location, lat and lng are sent as empty strings rather than left
             // out.
             if (ProviderApp.getInstance().mLatestLocation != null) {
-                ignoreRequest.setCurrent_lat(ProviderApp.getInstance().mLatestLocation.getLatitude() + "");
-                ignoreRequest.setCurrent_lng(ProviderApp.getInstance().mLatestLocation.getLongitude() + "");
+                acceptOrRejectRequest.setCurrent_lat(ProviderApp.getInstance().mLatestLocation.getLatitude() + "");
+                acceptOrRejectRequest.setCurrent_lng(ProviderApp.getInstance().mLatestLocation.getLongitude() + "");
             } else {
-                ignoreRequest.setCurrent_lat("");
-                ignoreRequest.setCurrent_lng("");
+                acceptOrRejectRequest.setCurrent_lat("");
+                acceptOrRejectRequest.setCurrent_lng("");
             }
 
-            ignoreRequest.setCase_history_id(PrefUtils.getSharedPrefString(mContext, "case_history_id"));
-            ignoreRequest.setDriver_id(PrefUtils.getSharedPrefString(mContext, "driver_id"));
-            ignoreRequest.setService_type(PrefUtils.getSharedPrefString(mContext, "serviceType"));
+            acceptOrRejectRequest.setCase_history_id(PrefUtils.getSharedPrefString(mContext, "case_history_id"));
+            acceptOrRejectRequest.setDriver_id(PrefUtils.getSharedPrefString(mContext, "driver_id"));
+            acceptOrRejectRequest.setService_type(PrefUtils.getSharedPrefString(mContext, "serviceType"));
             // The reject reason is attached only for status "3". For every other status,
             // rejectReasonId is ignored.
             if (status.equals("3")) {
-                ignoreRequest.setReject_reason_id(rejectReasonId);
+                acceptOrRejectRequest.setReject_reason_id(rejectReasonId);
             }
-            AcceptOrRejectRequest th = Utility.encryptIfNeeded(ignoreRequest, AcceptOrRejectRequest.class);
-            RestHelper.getInstance().acceptOrRejectJob(th, new ResponseCallback<Response<AcceptOrRejectRequest>>(mContext, "/new_job_response", null, null) {
+            AcceptOrRejectRequest encryptedRequest = Utility.encryptIfNeeded(acceptOrRejectRequest, AcceptOrRejectRequest.class);
+            RestHelper.getInstance().acceptOrRejectJob(encryptedRequest, new ResponseCallback<Response<AcceptOrRejectRequest>>(mContext, "/new_job_response", null, null) {
                 @Override
                 public void onResponse(Response response, String serviceName) {
                     if (response.isSuccess()) {
@@ -360,20 +360,20 @@ public class DriverManager {
     }
 
     public static void callUpdateStatusApi(final Context context, String status, final ICallbackStatus mCallbackStatus) {
-        StatusDelay th = new StatusDelay();
-        th.setDriverId(PrefUtils.getSharedPrefString(context, "driver_id"));
-        th.setCaseId(PrefUtils.getSharedPrefString(context, "case_id"));
-        th.setCase_history_id(PrefUtils.getSharedPrefString(context, "case_history_id"));
-        th.setServiceType(PrefUtils.getSharedPrefString(context, "serviceType"));
+        StatusDelay statusDelay = new StatusDelay();
+        statusDelay.setDriverId(PrefUtils.getSharedPrefString(context, "driver_id"));
+        statusDelay.setCaseId(PrefUtils.getSharedPrefString(context, "case_id"));
+        statusDelay.setCase_history_id(PrefUtils.getSharedPrefString(context, "case_history_id"));
+        statusDelay.setServiceType(PrefUtils.getSharedPrefString(context, "serviceType"));
         if (ProviderApp.getInstance().mLatestLocation != null) {
-            th.setCurrent_lat(ProviderApp.getInstance().mLatestLocation.getLatitude() + "");
-            th.setCurrent_lng(ProviderApp.getInstance().mLatestLocation.getLongitude() + "");
+            statusDelay.setCurrent_lat(ProviderApp.getInstance().mLatestLocation.getLatitude() + "");
+            statusDelay.setCurrent_lng(ProviderApp.getInstance().mLatestLocation.getLongitude() + "");
         } else {
-            th.setCurrent_lat("");
-            th.setCurrent_lng("");
+            statusDelay.setCurrent_lat("");
+            statusDelay.setCurrent_lng("");
         }
-        th.setStatus(status);
-        StatusDelay req = Utility.encryptIfNeeded(th, StatusDelay.class);
+        statusDelay.setStatus(status);
+        StatusDelay req = Utility.encryptIfNeeded(statusDelay, StatusDelay.class);
         RestHelper.getInstance().updateJobStatus(req, new ResponseCallback<Response>(context, "/update_job_status", null, null) {
             @Override
             public void onResponse(Response response, String serviceName) {
@@ -421,36 +421,36 @@ public class DriverManager {
     }
 
     public static void arriveAtWorkShop(Context mcontext, String image_ws1, String image_ws2, String image_ws3, String image_ws4, String imageOrderNumber, View mainContent, String location, ICallback callback){
-        StatusSubmitedRequest th_statusDelay = new StatusSubmitedRequest();
-        th_statusDelay.setDriverId(PrefUtils.getSharedPrefString(mcontext, "driver_id"));
-        th_statusDelay.setCaseId(PrefUtils.getSharedPrefString(mcontext, "case_id"));
-        th_statusDelay.setCase_history_id(PrefUtils.getSharedPrefString(mcontext, "case_history_id"));
-        th_statusDelay.setServiceType(PrefUtils.getSharedPrefString(mcontext, "serviceType"));
+        StatusSubmitedRequest statusSubmitedRequest = new StatusSubmitedRequest();
+        statusSubmitedRequest.setDriverId(PrefUtils.getSharedPrefString(mcontext, "driver_id"));
+        statusSubmitedRequest.setCaseId(PrefUtils.getSharedPrefString(mcontext, "case_id"));
+        statusSubmitedRequest.setCase_history_id(PrefUtils.getSharedPrefString(mcontext, "case_history_id"));
+        statusSubmitedRequest.setServiceType(PrefUtils.getSharedPrefString(mcontext, "serviceType"));
         // For this call the status is fixed to "8" and the provider signature to "".
-        th_statusDelay.setStatus("8");
+        statusSubmitedRequest.setStatus("8");
         // location is "lng#lat#address"
         String[] temp = location.split("#");
         if (temp.length == 3) {
             // Latitude is the second part and longitude the first: "121.47#31.23#Main Rd" sends
             // lat 31.23 and lng 121.47.
-            th_statusDelay.setCurrent_lat(temp[1]);
-            th_statusDelay.setCurrent_lng(temp[0]);
-            th_statusDelay.setAddress(temp[2]);
+            statusSubmitedRequest.setCurrent_lat(temp[1]);
+            statusSubmitedRequest.setCurrent_lng(temp[0]);
+            statusSubmitedRequest.setAddress(temp[2]);
         } else {
-            th_statusDelay.setCurrent_lat("");
-            th_statusDelay.setCurrent_lng("");
-            th_statusDelay.setAddress("");
+            statusSubmitedRequest.setCurrent_lat("");
+            statusSubmitedRequest.setCurrent_lng("");
+            statusSubmitedRequest.setAddress("");
         }
 
-        th_statusDelay.setProviderSignature("");
+        statusSubmitedRequest.setProviderSignature("");
 
-        th_statusDelay.setImgWorkShop2(image_ws2);
-        th_statusDelay.setImgWorkShop1(image_ws1);
-        th_statusDelay.setImgWorkShop3(image_ws3);
-        th_statusDelay.setImgWorkShop4(image_ws4);
-        th_statusDelay.setOrder_image(imageOrderNumber);
-        StatusSubmitedRequest th2 = Utility.encryptIfNeeded(th_statusDelay, StatusSubmitedRequest.class);
-        RestHelper.getInstance().submitVehicle(th2, new ResponseCallback<Response>(mcontext, "/submit_vehicle_to_provider", null, mainContent) {
+        statusSubmitedRequest.setImgWorkShop2(image_ws2);
+        statusSubmitedRequest.setImgWorkShop1(image_ws1);
+        statusSubmitedRequest.setImgWorkShop3(image_ws3);
+        statusSubmitedRequest.setImgWorkShop4(image_ws4);
+        statusSubmitedRequest.setOrder_image(imageOrderNumber);
+        StatusSubmitedRequest encryptedRequest = Utility.encryptIfNeeded(statusSubmitedRequest, StatusSubmitedRequest.class);
+        RestHelper.getInstance().submitVehicle(encryptedRequest, new ResponseCallback<Response>(mcontext, "/submit_vehicle_to_provider", null, mainContent) {
             @Override
             public void onResponse(Response response, String serviceName) {
                 // Only a null response counts as failure. Any non-null response clears the saved
@@ -587,12 +587,12 @@ public class DriverManager {
         BasicHttp.postExec(context, ApiUrlConstant.API_BASE_URL + "/driver/check-login", formBody, new BasicHttp.IMyCallBack() {
             @Override
             public void onResponse(String string) {
-                JSONObject symbolObject = JSONObject.parseObject(string);
+                JSONObject obj = JSONObject.parseObject(string);
                 // Nothing happens unless the check succeeds and is_continue_login is false. A
                 // failed request leaves the session as it is.
-                if (symbolObject.getBooleanValue("isSuccess")) {
+                if (obj.getBooleanValue("isSuccess")) {
                     // session may not continue: back to role selection and log out
-                    if (!symbolObject.getJSONObject("result").getBoolean("is_continue_login")){
+                    if (!obj.getJSONObject("result").getBoolean("is_continue_login")){
                         // NEW_TASK is needed when context is not an Activity, and CLEAR_TASK drops
                         // the existing back stack so driver screens cannot be returned to. After
                         // that the socket service stops, the stored login is cleared, and location
@@ -624,9 +624,9 @@ public class DriverManager {
         BasicHttp.postExec(context, ApiUrlConstant.API_BASE_URL + "/get-case-status", formBody, new BasicHttp.IMyCallBack() {
             @Override
             public void onResponse(String string) {
-                JSONObject symbolObject = JSONObject.parseObject(string);
-                if (symbolObject.getBooleanValue("isSuccess")) {
-                    JSONObject jo = symbolObject.getJSONObject("result");
+                JSONObject obj = JSONObject.parseObject(string);
+                if (obj.getBooleanValue("isSuccess")) {
+                    JSONObject jo = obj.getJSONObject("result");
                     if (jo != null) {
                         // "-100" is returned only when status_id is "100" and driver_is_working is
                         // true. Every other case passes the raw status_id, and a null result gives

@@ -519,12 +519,12 @@ public class NewJobDetailActivity extends BaseActivity {
      * Asks the driver to confirm the towing distance. Both buttons end at the extra-expense
      * dialog, and disputing first reports the disagreement to the server.
      */
-    void showDialog(String dis_Team2Work_ori, String message1, String dist_workStation2A, String address) {
+    void showDialog(String dis_Team2Work_ori, String towingDistance, String dist_workStation2A, String address) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle("行驶距离确认");
         String message = "";
-        if (!StringUtil.isEmpty(message1)) {
-            message = "拖车距离: " + message1 + "\n";
+        if (!StringUtil.isEmpty(towingDistance)) {
+            message = "拖车距离: " + towingDistance + "\n";
             message += "拖车终点: " + address;
         }
 
@@ -794,8 +794,8 @@ public class NewJobDetailActivity extends BaseActivity {
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, final Intent rintData) {
-        super.onActivityResult(requestCode, resultCode, rintData);
+    protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             try {
                 String posString = "";
